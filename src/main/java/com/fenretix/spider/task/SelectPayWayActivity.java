@@ -1,0 +1,158 @@
+package com.fenretix.spider.task;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.fenretix.spider.R;
+import com.fenretix.spider.base.WebviewBaseActivity;
+import com.fenretix.spider.tools.UIUtils;
+import com.fenretix.spider.tools.UserUtils;
+
+public class SelectPayWayActivity extends WebviewBaseActivity implements View.OnClickListener {
+
+    @BindView(R.id.iv_left)
+    ImageView ivLeft;
+    @BindView(R.id.rl_left_back)
+    RelativeLayout rlLeftBack;
+    @BindView(R.id.tv_title)
+    TextView tvTitle;
+    @BindView(R.id.rl_parent)
+    RelativeLayout rl_parent;
+    @BindView(R.id.webView)
+    WebView webView;
+
+    @BindView(R.id.fl_default)
+    FrameLayout fl_default;
+
+    public static Activity selectPayWayInstance = null;
+    private String taskId;
+    private String payMoney;
+    private String addressId;
+    private String payType;
+    private String payDesc;
+
+    @Override
+    public int getLayout() {
+        return R.layout.activity_webview_common;
+    }
+
+    @Override
+    public void getBundle() {
+        super.getBundle();
+        Bundle bundle = getIntent().getExtras();
+        taskId = bundle.getString("taskId");
+        payMoney = bundle.getString("payMoney");
+        addressId = bundle.getString("addressId");
+        payType = bundle.getString("payType");
+        payDesc = bundle.getString("payDesc");
+    }
+
+    @Override
+    public View initView(View mLoadedView) {
+        selectPayWayInstance = this;
+        tvTitle.setText(R.string.select_pay_way);
+        ivLeft.setImageResource(R.drawable.back_btn_black);
+        initPointView();
+        initListener();
+        return mLoadedView;
+    }
+
+    private void initPointView() {
+        initWebviewSetting(rl_parent, webView, fl_default);
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+                return super.onJsAlert(view, url, message, result);
+            }
+
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
+
+                if (newProgress == 100 ) {
+                    if(!isError){
+                        fl_default.setVisibility(View.GONE);
+                    }else {
+                        fl_default.setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+
+            @Override
+            public void onReceivedTitle(WebView view, String title) {
+                super.onReceivedTitle(view, title);
+                if(view.getTitle().equals("找不到网页")){
+                    tvTitle.setText(UIUtils.getString(R.string.select_pay_way));
+                }
+                else {
+                    if(!webView.getUrl().contains(title)){
+                        tvTitle.setText(title);
+                    }
+                }
+            }
+        });
+
+        webView.loadUrl("http://h5.app.example:200/creditCertificationPayDeposit/" + taskId + "/" + UserUtils.loadUserFromSp().getAuth_token() + "/" + payMoney + "/" + addressId + "/" + payType + "/" + payDesc);
+        webView.addJavascriptInterface(new WebviewBaseActivity.JavaScriptInterface(this, webView), "JsToAndroid");
+    }
+
+
+    @Override
+    public void onh5Error() {
+        super.onh5Error();
+        webView.loadUrl("http://h5.app.example:200/creditCertificationPayDeposit/" + taskId + "/" + UserUtils.loadUserFromSp().getAuth_token() + "/" + payMoney + "/" + addressId + "/" + payType + "/" + payDesc);
+    }
+
+    @Override
+    public void onNetError() {
+        super.onNetError();
+        webView.loadUrl("http://h5.app.example:200/creditCertificationPayDeposit/" + taskId + "/" + UserUtils.loadUserFromSp().getAuth_token() + "/" + payMoney + "/" + addressId + "/" + payType + "/" + payDesc);
+    }
+
+    private void initListener() {
+        rlLeftBack.setOnClickListener(this);
+
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.rl_left_back:
+                if (webView.canGoBack()) {
+                    webView.goBack();
+                } else {
+                    finish();
+                }
+                break;
+        }
+    }
+
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (webView.canGoBack()) {
+                webView.goBack();
+                return true;
+            } else {
+                finish();
+            }
+        }
+
+        return super.onKeyDown(keyCode, event);
+    }
+
+}
