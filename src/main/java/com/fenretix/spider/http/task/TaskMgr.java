@@ -1,6 +1,7 @@
 package com.fenretix.spider.http.task;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.fenretix.spider.bean.User;
 import com.fenretix.spider.enmu.PageViewURL;
@@ -93,11 +94,11 @@ public class TaskMgr {
      */
     private static void parsePVU(PageViewURL pvu, RequestParams params) {
         if (params != null && pvu.getUrl().indexOf("{id}") > -1) {
-            pvu.setGenUrl(pvu.getUrl().replace("{id}", params.get("id")));
+            pvu.setGenUrl(pvu.getUrl().replace("{id}", Uri.parse("?" + params).getQueryParameter("id")));
             params.remove("id");
         } else {
             if (params != null && pvu.getUrl().indexOf("{type}") > -1) {
-                pvu.setGenUrl(pvu.getUrl().replace("{type}", params.get("type")));
+                pvu.setGenUrl(pvu.getUrl().replace("{type}", Uri.parse("?" + params).getQueryParameter("type")));
                 params.remove("type");
             } else {
                 pvu.setGenUrl(pvu.getUrl());
