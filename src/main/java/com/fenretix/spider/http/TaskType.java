@@ -1,8 +1,8 @@
 package com.fenretix.spider.http;
 
 /**
- * Which kind of task to build and the key it is kept under: type 2 runs in the foreground
- * (TaskImpl), 3 in the background service (BackgroundTaskImpl).
+ * Which kind of task to build and the key it is kept under: type 2 runs in the foreground, 3 in
+ * the background service.
  */
 public class TaskType {
 
@@ -21,7 +21,7 @@ public class TaskType {
     }
 
     /**
-     * Same form as DjHttpRespHandler.makeKey: group "A" and task id "B" give "A-B".
+     * Same form as the response handlers' keys: group "A" and task id "B" give "A-B".
      */
     public String makeKey() {
         return group + "-" + taskId;
