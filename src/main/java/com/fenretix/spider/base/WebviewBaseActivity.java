@@ -326,6 +326,10 @@ public abstract class WebviewBaseActivity extends Activity {
 		});
 	}
 
+	public void postRunnable(Runnable runnable) {
+		handler.post(runnable);
+	}
+
 	public void onh5Error() {
 
 	}
