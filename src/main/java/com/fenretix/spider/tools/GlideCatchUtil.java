@@ -5,9 +5,8 @@ import android.os.Looper;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.DiskCache;
-import com.fenretix.spider.tools.version.UIRefreshHelper;
-
 import java.io.File;
+import java.text.DecimalFormat;
 
 /**
  * Size and clearing of Glide's caches (Glide 3.7 default disk cache under getCacheDir()).
@@ -35,9 +34,43 @@ public class GlideCatchUtil {
         return new File(context.getCacheDir(), DiskCache.Factory.DEFAULT_DISK_CACHE_DIR);
     }
 
-    /** The disk cache size as text, "0KB" when empty. */
+    /** The disk cache size as text, "0KB" when empty (the format of UIRefreshHelper.formartFileSize). */
     public String getCacheSize() {
-        return UIRefreshHelper.formartFileSize(UIRefreshHelper.getSize(getCacheDir()));
+        long size = getFolderSize(getCacheDir());
+        if (size == 0) {
+            return "0KB";
+        }
+        DecimalFormat df = new DecimalFormat("0.0");
+        if (size < 1048576) {
+            return df.format(size / 1024.0) + "KB";
+        } else if (size < 1073741824) {
+            return df.format(size / 1048576.0) + "MB";
+        }
+        return df.format(size / 1073741824.0) + "GB";
+    }
+
+    private static long getFolderSize(File file) {
+        if (file.isFile()) {
+            return file.length();
+        }
+        long size = 0;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += getFolderSize(child);
+            }
+        }
+        return size;
+    }
+
+    private static void deleteFolderFile(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFolderFile(child);
+                child.delete();
+            }
+        }
     }
 
     /** Clears the disk cache through Glide, on a worker thread when called on the main thread. */
@@ -80,8 +113,8 @@ public class GlideCatchUtil {
             clearThread = null;
         }
         File dir = getCacheDir();
-        UIRefreshHelper.deleteAll(dir);
-        return UIRefreshHelper.getSize(dir) == 0;
+        deleteFolderFile(dir);
+        return getFolderSize(dir) == 0;
     }
 
     /** Clears Glide's memory cache; main thread only. */

@@ -35,7 +35,6 @@ public class DownloadService extends Service {
     private static final String ACTION_SYSTEM_EIGHT = "ACTION_SYSTEM_EIGHT";
     private static final String CHANNEL_ID = "download";
     private static final int NOTIFY_ID = 0x2010;
-    private static final String APK_NAME = "update.apk";
 
     private volatile boolean downloading;
     private NotificationManager notificationManager;
@@ -61,26 +60,27 @@ public class DownloadService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                File apk = download(url);
-                if (apk != null) {
-                    onDownloaded(apk);
-                } else {
-                    onFailed();
+                try {
+                    File apk = download(url);
+                    if (apk != null) {
+                        onDownloaded(apk);
+                    } else {
+                        onFailed();
+                    }
+                } finally {
+                    downloading = false;
+                    stopSelf();
                 }
-                downloading = false;
-                stopSelf();
             }
         }).start();
         return START_NOT_STICKY;
     }
 
+    /** Under the external storage root, which the provider's paths share with the app's photos. */
     private File getApkFile() {
-        File dir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-        if (dir == null) {
-            dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
-        }
+        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
         dir.mkdirs();
-        return new File(dir, APK_NAME);
+        return new File(dir, getPackageName() + ".apk");
     }
 
     /** The APK, or null when the download fails. */
