@@ -3,6 +3,7 @@ package com.fenretix.spider;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,9 +53,9 @@ public class StartTest {
         assertTrue(guide.getChildCount() > 0);
     }
 
-    /** Prints the shown views that show something: texts, and images by their resource. */
+    /** Prints the on-screen views that show something: texts, and images by their resource. */
     private static void print(View view, String indent) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
