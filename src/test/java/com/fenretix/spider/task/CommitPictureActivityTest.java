@@ -20,9 +20,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fenretix.spider.R;
-import com.fenretix.spider.tools.UserUtils;
+import com.fenretix.spider.TestUsers;
+import com.fenretix.spider.bean.User;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -116,23 +118,14 @@ public class CommitPictureActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // TEMP until TestUsers lands
-    static String post(String path, String form) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://admin.example/api/" + path).openConnection();
+    /** The user takes the task at the stand-in, as the task list's receive does. */
+    private static void receive(String token, int id) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://admin.example/api/missions/receive_by_id?auth_token="
+                + token).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
-    static void login() throws Exception {
-        String phone = "139" + (10000000 + new java.util.Random().nextInt(89999999));
-        String key = new JSONObject(post("captcha", "")).getString("captcha_key");
-        post("captcha/login_sms_by_captcha", "phone=" + phone + "&captcha_key=" + key + "&captcha=" + ApiServer.captchaText());
-        JSONObject user = new JSONObject(post("users/login_in_by_token", "phone=" + phone + "&token=" + ApiServer.lastSmsCode(phone)))
-                .getJSONArray("items").getJSONObject(0);
-        UserUtils.saveUserToSp(user.toString());
-        UserUtils.setAny(false);
+        c.getOutputStream().write(("id=" + id).getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
     }
 
     private CommitPictureActivity open(int id) throws InterruptedException {
@@ -184,8 +177,8 @@ public class CommitPictureActivityTest {
 
     @Test
     public void picksPreviewsDeletesAndCommits() throws Exception {
-        login();
-        post("missions/receive_by_id?auth_token=" + UserUtils.loadUserFromSp().getAuth_token(), "id=101");
+        User user = TestUsers.login("13900000902");
+        receive(user.getAuth_token(), 101);
         CommitPictureActivity commit = open(101);
         GridView grid = commit.findViewById(R.id.gv_photo);
         assertEquals(1, grid.getCount());
@@ -224,7 +217,7 @@ public class CommitPictureActivityTest {
 
     @Test
     public void refusalIsToastedAndButtonComesBack() throws Exception {
-        login();
+        TestUsers.login("13900000903");
         CommitPictureActivity commit = open(102);
         pick(commit, 0);
         commit.findViewById(R.id.btn_commit).performClick();
@@ -236,6 +229,7 @@ public class CommitPictureActivityTest {
 
     @Test
     public void backAsksFirst() throws Exception {
+        TestUsers.login("13900000908");
         CommitPictureActivity commit = open(101);
         commit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Dialog ask = ShadowDialog.getLatestDialog();

@@ -2,20 +2,22 @@ package com.fenretix.spider.task;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
 import com.fenretix.spider.R;
+import com.fenretix.spider.TestUsers;
+import com.fenretix.spider.bean.User;
 import com.fenretix.spider.login.LoginActivity;
-import com.fenretix.spider.tools.UserUtils;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,13 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
-import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
 
@@ -66,7 +68,7 @@ public class TaskDetailActivityTest {
         ApiServer.start();
     }
 
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -80,30 +82,11 @@ public class TaskDetailActivityTest {
         return Robolectric.buildActivity(TaskDetailActivity.class, intent).setup().get();
     }
 
-    // TEMP until TestUsers lands
-    static String post(String path, String form) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://admin.example/api/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
-    static void login() throws Exception {
-        String phone = "139" + (10000000 + new java.util.Random().nextInt(89999999));
-        String key = new JSONObject(post("captcha", "")).getString("captcha_key");
-        post("captcha/login_sms_by_captcha", "phone=" + phone + "&captcha_key=" + key + "&captcha=" + ApiServer.captchaText());
-        JSONObject user = new JSONObject(post("users/login_in_by_token", "phone=" + phone + "&token=" + ApiServer.lastSmsCode(phone)))
-                .getJSONArray("items").getJSONObject(0);
-        UserUtils.saveUserToSp(user.toString());
-        UserUtils.setAny(false);
-    }
-
     @Test
     public void shareOpensPopupWithTitleAndLink() throws Exception {
-        login();
-        String token = UserUtils.loadUserFromSp().getAuth_token();
-        int uid = UserUtils.loadUserFromSp().getId();
+        User user = TestUsers.login("13900000901");
+        String token = user.getAuth_token();
+        int uid = user.getId();
         TaskDetailActivity detail = open(101);
         WebView web = detail.findViewById(R.id.webView);
         assertEquals("http://h5.taskhost.example:200/task_detail/101/" + token + "/0/" + uid, shadowOf(web).getLastLoadedUrl());
@@ -113,19 +96,15 @@ public class TaskDetailActivityTest {
         idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pkg("com.tencent.mm"));
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
         popup.getContentView().findViewById(R.id.tv_wexin_share_friend).performClick();
         SendMessageToWX.Req req = (SendMessageToWX.Req) ShadowWXAPIFactory.sent;
         assertEquals("优品生活馆微博推广任务，快来领取", req.message.title);
         WXMiniProgramObject mini = (WXMiniProgramObject) req.message.mediaObject;
         assertEquals("http://h5.taskhost.example:200/task_detail/101/" + token + "/1/" + uid, mini.webpageUrl);
         assertEquals("pages/task/taskDetail/taskDetail?id=101&userId=" + uid, mini.path);
-    }
-
-    private static android.content.pm.PackageInfo pkg(String name) {
-        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
-        info.packageName = name;
-        return info;
     }
 
     @Test
@@ -140,7 +119,6 @@ public class TaskDetailActivityTest {
         menu.getContentView().findViewById(R.id.item_longclicked_saveImage).performClick();
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         String toast = ShadowToast.getTextOfLatestToast();
-        System.out.println("DEBUG-I9 " + toast);
         assertTrue(toast, toast.startsWith("图片已保存至："));
         File saved = new File(toast.substring("图片已保存至：".length()));
         assertTrue(saved.getName().endsWith(".png"));
@@ -148,25 +126,33 @@ public class TaskDetailActivityTest {
     }
 
     @Test
-    public void broadcastsDriveThePage() throws Exception {
+    public void broadcastsDriveThePage() {
+        String token = TestUsers.login("13900000907").getAuth_token();
         TaskDetailActivity detail = open(101);
         WebView web = detail.findViewById(R.id.webView);
-        String[][] cases = {{"action_login", "javascript:Refresh()"},
-                {"REFRESH_TASK_DETAIL", "javascript:RefreshTaskDetails()"},
-                {"com.fenretix.spider.action.login", "javascript:ReceiveAuthToken(\"null\")"},
-                {"PAY_SUCCESS_REFRESH_TASK_DETAIL", "javascript:ShowTaskDetailsBlackCover()"}};
-        for (String[] c : cases) {
-            detail.sendBroadcast(new Intent(c[0]));
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-            assertEquals(c[0], c[1], shadowOf(web).getLastLoadedUrl());
+        LocalBroadcastManager local = LocalBroadcastManager.getInstance(detail);
+        // action, the page call it makes (or null), the reloads it makes
+        Object[][] cases = {{"action_login", "javascript:Refresh()", 0},
+                {"REFRESH_TASK_DETAIL", "javascript:RefreshTaskDetails()", 0},
+                {"com.fenretix.spider.action.login", "javascript:ReceiveAuthToken(\"" + token + "\")", 0},
+                {"PAY_SUCCESS_REFRESH_TASK_DETAIL", "javascript:ShowTaskDetailsBlackCover()", 1},
+                {"NO_PAY_SUCCESS_REFRESH_TASK_DETAIL", null, 1},
+                {"com.fenretix.spider.action.sample.pay.success", null, 1}};
+        for (Object[] c : cases) {
+            web.loadUrl("about:blank");
+            int reloads = shadowOf(web).getReloadInvocations();
+            local.sendBroadcast(new Intent((String) c[0]));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals((String) c[0], c[1] == null ? "about:blank" : c[1], shadowOf(web).getLastLoadedUrl());
+            assertEquals((String) c[0], reloads + (int) c[2], shadowOf(web).getReloadInvocations());
         }
-        int reloads = shadowOf(web).getReloadInvocations();
-        LocalBroadcastManager.getInstance(detail).sendBroadcast(new Intent("NO_PAY_SUCCESS_REFRESH_TASK_DETAIL"));
-        LocalBroadcastManager.getInstance(detail).sendBroadcast(new Intent("com.fenretix.spider.action.sample.pay.success"));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        assertEquals(reloads + 2, shadowOf(web).getReloadInvocations());
-        LocalBroadcastManager.getInstance(detail).sendBroadcast(new Intent("ACTION_GET_MISSION_NOTIFICATION").putExtra("getResult", "ok"));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        // The same receiver hears the app-wide broadcast the screenshot upload sends.
+        web.loadUrl("about:blank");
+        detail.sendBroadcast(new Intent("action_login"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("javascript:Refresh()", shadowOf(web).getLastLoadedUrl());
+        local.sendBroadcast(new Intent("ACTION_GET_MISSION_NOTIFICATION").putExtra("getResult", "ok"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("javascript:getMissionState(\"ok\")", shadowOf(web).getLastLoadedUrl());
     }
 
