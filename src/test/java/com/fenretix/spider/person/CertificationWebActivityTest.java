@@ -1,6 +1,5 @@
 package com.fenretix.spider.person;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
@@ -26,6 +25,7 @@ import static com.fenretix.spider.person.Pages.assertHandsPicture;
 import static com.fenretix.spider.person.Pages.bridge;
 import static com.fenretix.spider.person.Pages.choose;
 import static com.fenretix.spider.person.Pages.galleryPick;
+import static com.fenretix.spider.person.Pages.grantCamera;
 import static com.fenretix.spider.person.Pages.idleFor;
 import static com.fenretix.spider.person.Pages.lastUrl;
 import static com.fenretix.spider.person.Pages.picture;
@@ -57,7 +57,7 @@ public class CertificationWebActivityTest {
         ShadowActivity shadow = shadowOf(activity);
 
         // Front side through the camera, which writes positive.jpg where the code asked.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        grantCamera();
         bridge(activity).Positive();
         choose(R.id.relative_chose_camera);
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());

@@ -1,16 +1,20 @@
 package com.fenretix.spider.person;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
@@ -21,6 +25,8 @@ import com.fenretix.spider.base.WebviewBaseActivity;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -30,6 +36,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -128,6 +135,48 @@ public final class Pages {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(row).performClick();
+    }
+
+    /**
+     * Lets the camera row build its FileProvider Uri: FileProvider caches the roots it first
+     * resolved in a static field, while each Robolectric test has its own storage directories.
+     */
+    public static void grantCamera() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    /** ClickAddPicture, the camera row, and the camera writing fileName: the page gets that picture. */
+    public static void handsCameraPicture(Activity activity, String fileName) throws Exception {
+        grantCamera();
+        bridge(activity).ClickAddPicture();
+        choose(R.id.relative_chose_camera);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertTrue(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString().endsWith("/" + fileName));
+        File taken = picture(new File(Environment.getExternalStorageDirectory(), fileName), 320, 200);
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        idleFor(1000);
+        assertHandsPicture(lastUrl(activity), "ChoosePictureSucceed", "", taken.getPath(), 320, 200);
+    }
+
+    /** ClickAddPicture, the gallery row, and a picked picture: the page gets that picture. */
+    public static void handsGalleryPicture(Activity activity) throws Exception {
+        File picked = picture(new File(activity.getCacheDir(), "picked.jpg"), 300, 180);
+        bridge(activity).ClickAddPicture();
+        choose(R.id.relative_chose_photo);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(galleryPick(picked)));
+        idleFor(1000);
+        assertHandsPicture(lastUrl(activity), "ChoosePictureSucceed", "", picked.getPath(), 300, 180);
+    }
+
+    /** HandelShotImg with a picture the stand-in serves (64x64): the page gets it back. */
+    public static void handsShotImage(Activity activity, String url) {
+        bridge(activity).HandelShotImg(url);
+        idleFor(1000);
+        assertHandsPicture(lastUrl(activity), "ChoosePictureSucceed", "", url, 64, 64);
     }
 
     /** A POST to the stand-in's API as the H5 pages make it, with the token; its JSON answer. */
