@@ -21,7 +21,6 @@ import com.fenretix.spider.task.GoodsIncomDetailActivity;
 import com.fenretix.spider.task.RecommendDetailActivity;
 import com.fenretix.spider.task.TaskDetailActivity;
 import com.fenretix.spider.tools.AppUtils;
-import com.fenretix.spider.tools.UIUtils;
 import com.fenretix.spider.tools.UserUtils;
 
 /**
@@ -130,7 +129,6 @@ public class JPushReceiver extends BroadcastReceiver {
                         // "missioin_detail" opens login instead of its target. The spelling must
                         // match the pushed value exactly.
                         if (UserUtils.isAny() && info.getExtrasObj().type != null && !info.getExtrasObj().type.equals("missioin_detail")) {
-                            UIUtils.startActivity(context, LoginActivity.class, false, null);
                             Intent intent1 = new Intent(context, LoginActivity.class);
                             intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent1);
