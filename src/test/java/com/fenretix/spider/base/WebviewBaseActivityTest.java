@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -234,6 +235,12 @@ public class WebviewBaseActivityTest {
             assertEquals(pages[i], shadowOf(web(screen)).getLastLoadedUrl());
             assertNotNull(bridge(screen));
         }
+        // The personal page reloads once the profile or the introduction was saved.
+        Activity personal = launch(starts.get(0));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("ACTION_PERSONAL_EDIT_SUCCESS"));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("ACTION_PERSONAL_EDIT_SLOGAN_SUCCESS"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, shadowOf(web(personal)).getReloadInvocations());
     }
 
     @Test
