@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.fenretix.spider.R;
 import com.fenretix.spider.TestUsers;
@@ -48,8 +49,9 @@ public class PersonWebScreensTest {
         assertEquals("http://h5.example:200/helpCenter", loaded(new Intent(app, HelpCenterdActivity.class)));
         assertEquals("http://h5.app.example:200/goodsIncomeList/36.50/" + user.getAuth_token(),
                 loaded(new Intent(app, GoodsDetailActivity.class).putExtra("sampleSum", "36.50")));
-        assertEquals("http://h5.app.example:200/withdrawDetails/" + user.getAuth_token() + "/31",
-                loaded(new Intent(app, WithdrawDetailActivity.class).putExtra("extra.withdraw.id", 31)));
+        Activity withdraw = launch(new Intent(app, WithdrawDetailActivity.class).putExtra("extra.withdraw.id", 31));
+        assertEquals("http://h5.app.example:200/withdrawDetails/" + user.getAuth_token() + "/31", shadowOf(web(withdraw)).getLastLoadedUrl());
+        assertEquals(app.getString(R.string.withdraw_detail), ((TextView) withdraw.findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
