@@ -53,7 +53,9 @@ public class BusinessListActivity extends Activity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-
+            case R.id.rl_left_back:
+                finish();
+                break;
         }
     }
 }

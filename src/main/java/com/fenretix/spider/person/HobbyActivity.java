@@ -125,6 +125,10 @@ public class HobbyActivity extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.rl_right_text:
+                // 加上自定义的爱好
+                for (String s : addList) {
+                    sb.append(s).append("、");
+                }
                 // 去掉末尾的分隔符
                 String hobbyStr = sb.length() > 0 ? sb.toString().substring(0, sb.toString().length() - 1) : "";
                 Intent hobbyIntent = new Intent();

@@ -57,7 +57,6 @@ public class SpecialActivity extends Activity implements View.OnClickListener {
     private String[] mDatas;
     private String special;
     private List<String> addList = new ArrayList<>();
-    private List<String> specialList = new ArrayList<>();
     private StringBuilder sb = new StringBuilder();
 
     @Override
@@ -126,16 +125,16 @@ public class SpecialActivity extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.rl_right_text:
-                // Every tag but the last is followed by "、", then the last is added alone, so
-                // [a,b,c] gives "a、b、c" and an empty list adds nothing. The result starts with
-                // whatever the checkbox handlers already put into sb.
-                for (int i = 0; i < specialList.size() - 1; i++) {
-                    sb.append(specialList.get(i) + "、");
+                // The checked tags the checkbox handlers put into sb come first, then the added
+                // custom entries joined the same way, so [a,b,c] gives "a、b、c". A trailing "、"
+                // left by the handlers when nothing was added is dropped.
+                for (int i = 0; i < addList.size() - 1; i++) {
+                    sb.append(addList.get(i) + "、");
                 }
-                if (!specialList.isEmpty()) {
-                    sb.append(specialList.get(specialList.size() - 1));
+                if (!addList.isEmpty()) {
+                    sb.append(addList.get(addList.size() - 1));
                 }
-                String specialStr = sb.toString();
+                String specialStr = sb.toString().replaceAll("、$", "");
                 Intent specialIntent = new Intent();
                 specialIntent.putExtra("specialty", specialStr);
                 // The caller reads result code 10011 and extra "specialty". startSaveInfo returns
