@@ -15,23 +15,26 @@ public class GlideCatchUtil {
 
     private static GlideCatchUtil instance;
 
-    private final Context context;
     /** The worker clearing through Glide, which cleanCatchDisk waits for. */
     private Thread clearThread;
 
-    private GlideCatchUtil(Context context) {
-        this.context = context;
+    private GlideCatchUtil() {
     }
 
     public static synchronized GlideCatchUtil getInstance() {
         if (instance == null) {
-            instance = new GlideCatchUtil(UIUtils.getContext());
+            instance = new GlideCatchUtil();
         }
         return instance;
     }
 
+    /** The application's own context at each use (not kept: the application may be a new one). */
+    private static Context context() {
+        return UIUtils.getContext();
+    }
+
     private File getCacheDir() {
-        return new File(context.getCacheDir(), DiskCache.Factory.DEFAULT_DISK_CACHE_DIR);
+        return new File(context().getCacheDir(), DiskCache.Factory.DEFAULT_DISK_CACHE_DIR);
     }
 
     /** The disk cache size as text, "0KB" when empty (the format of UIRefreshHelper.formartFileSize). */
@@ -81,7 +84,7 @@ public class GlideCatchUtil {
                     @Override
                     public void run() {
                         try {
-                            Glide.get(context).clearDiskCache();
+                            Glide.get(context()).clearDiskCache();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -89,7 +92,7 @@ public class GlideCatchUtil {
                 });
                 clearThread.start();
             } else {
-                Glide.get(context).clearDiskCache();
+                Glide.get(context()).clearDiskCache();
             }
             return true;
         } catch (Exception e) {
@@ -121,7 +124,7 @@ public class GlideCatchUtil {
     public boolean clearCacheMemory() {
         try {
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                Glide.get(context).clearMemory();
+                Glide.get(context()).clearMemory();
                 return true;
             }
         } catch (Exception e) {
