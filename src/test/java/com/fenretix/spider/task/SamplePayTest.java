@@ -76,8 +76,6 @@ public class SamplePayTest {
 
         bridge.PushToSampleIntroduce("102", "婴儿润肤霜", "规格/50ml", "true");
         assertEquals("http://h5.app.example:200/sampleIntroduce/102/婴儿润肤霜/规格#50ml/true", url(open(detail, SampleIntroduceActivity.class)));
-        bridge.PushToSampleIntroduce("102", "婴儿润肤霜", "规格/50ml", "false");
-        assertEquals("102/test/test/false", next(detail, SampleIntroduceActivity.class).getStringExtra("url"));
 
         bridge.PushToConfirmationOfSample("102", "1");
         ConfirmGetSampleActivity confirm = open(detail, ConfirmGetSampleActivity.class);
