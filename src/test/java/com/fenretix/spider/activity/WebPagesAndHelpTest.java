@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.fenretix.spider.R;
+import com.fenretix.spider.person.Pages;
 import com.fenretix.spider.base.WebviewBaseActivity;
 import com.fenretix.spider.tools.SPUtils;
 
@@ -74,7 +75,7 @@ public class WebPagesAndHelpTest {
                 shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         // With it: the camera writes bannerurl.jpg, the page gets it as base64 with its path.
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Pages.grantCamera();
         js.ClickAddPicture();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.relative_chose_camera).performClick();
         Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;

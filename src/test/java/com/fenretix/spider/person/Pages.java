@@ -137,13 +137,18 @@ public final class Pages {
         popup.getContentView().findViewById(row).performClick();
     }
 
-    /**
-     * Lets the camera row build its FileProvider Uri: FileProvider caches the roots it first
-     * resolved in a static field, while each Robolectric test has its own storage directories.
-     */
+    /** Grants the camera, with FileProvider roots of this test (see resetFileProvider). */
     public static void grantCamera() {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        resetFileProvider();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    /**
+     * FileProvider caches the roots it first resolved in a static field, while each Robolectric
+     * test has its own storage directories: a test that builds a FileProvider Uri clears it first.
+     */
+    public static void resetFileProvider() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** ClickAddPicture, the camera row, and the camera writing fileName: the page gets that picture. */

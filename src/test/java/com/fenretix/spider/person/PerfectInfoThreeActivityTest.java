@@ -229,7 +229,7 @@ public class PerfectInfoThreeActivityTest {
         assertEquals(picked, shadowOf(a).getNextStartedActivity().getData());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Pages.grantCamera();
         a.findViewById(R.id.rl_picture).performClick();
         popup().getContentView().findViewById(R.id.relative_chose_camera).performClick();
         Intent camera = shadowOf(a).getNextStartedActivity();

@@ -110,6 +110,7 @@ public class SettingActivityTest {
         assertTrue(personal.isFinishing());
         assertTrue(setting.isFinishing());
         waitFor(() -> status("http://admin.example/api/kols/identity_info?auth_token=" + token) == 401);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, heard.size());
     }
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenretix.spider.R;
+import com.fenretix.spider.person.Pages;
 import com.fenretix.spider.TestUsers;
 import com.fenretix.spider.activity.MainActivity;
 import com.fenretix.spider.application.BaseApplication;
@@ -131,6 +132,7 @@ public class UIRefreshHelperTest {
         Intent start = shadowOf(BaseApplication.getApplication()).getNextStartedService();
         assertEquals(DownloadService.class.getName(), start.getComponent().getClassName());
         assertEquals(APK_URL, start.getStringExtra("url"));
+        Pages.resetFileProvider();
         Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
     }
 
