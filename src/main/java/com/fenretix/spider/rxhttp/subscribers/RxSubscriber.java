@@ -69,8 +69,8 @@ public abstract class RxSubscriber<T> extends BaseSubscriber<T> {
         //隐藏加载动画
         DialogHelper.stopProgressDlg();
         Log.e(TAG, "onError: " + ex.message + "code: " + ex.code);
-        // These two messages are only logged, never toasted.
-        if (!"未知错误".equals(ex.message) && !"网络错误".equals(ex.message))
+        // These two messages, and a missing one (no network, toasted above), are only logged.
+        if (ex.message != null && !"未知错误".equals(ex.message) && !"网络错误".equals(ex.message))
             Toast.makeText(mContext, ex.message, Toast.LENGTH_SHORT).show();
         // A 401 clears the login, opens the login screen and closes the personal screen if it is
         // open.
