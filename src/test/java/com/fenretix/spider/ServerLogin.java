@@ -37,6 +37,12 @@ public class ServerLogin {
         return user;
     }
 
+    /** The HTTP status the server answers a profile read with this token. */
+    public static int profileStatus(String token) throws Exception {
+        return ((HttpURLConnection) new URL("http://admin.example/api/kols/identity_info?auth_token=" + token)
+                .openConnection()).getResponseCode();
+    }
+
     private static String post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://admin.example/" + path).openConnection();
         c.setRequestMethod("POST");

@@ -4,12 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.fenretix.spider.ServerLogin;
 import com.fenretix.spider.application.BaseApplication;
 import com.fenretix.spider.bean.User;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,13 +22,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserUtilsTest {
 
     @Test
-    public void loginIsKeptUntilLogout() {
+    public void loginIsKeptUntilLogout() throws Exception {
         Context app = BaseApplication.getApplication();
         final List<String> actions = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -40,23 +40,24 @@ public class UserUtilsTest {
         assertTrue(UserUtils.isAny());
         assertNull(UserUtils.loadUserFromSp().getAuth_token());
 
-        // What LoginActivity does: save the server's user, then finish the login.
-        UserUtils.saveUserToSp("{\"id\":7,\"auth_token\":\"T7\",\"sign_in_count\":\"1\"}");
-        assertEquals(7, UserUtils.user.getId());
-        UserUtils.setAny(false);
+        // Saved and then marked signed in, as the login screen does.
+        JSONObject saved = ServerLogin.login("13900000021");
+        final String token = saved.getString("auth_token");
+        assertEquals(saved.getInt("id"), UserUtils.user.getId());
         User user = UserUtils.loadUserFromSp();
-        assertEquals("T7", user.getAuth_token());
+        assertEquals(token, user.getAuth_token());
         assertFalse(user.isAny());
         assertFalse(UserUtils.isAny());
         // Screens edit the stored JSON in place through SPUtils under the same key.
-        assertTrue(SPUtils.getString("com.fenretix.userutils.user", "{}").contains("\"T7\""));
+        assertTrue(SPUtils.getString("com.fenretix.userutils.user", "{}").contains(token));
 
         UserUtils.logout(app);
         assertTrue(UserUtils.isAny());
         assertTrue(UserUtils.loadUserFromSp().isAny());
         assertNull(UserUtils.loadUserFromSp().getAuth_token());
         assertEquals("{}", SPUtils.getString("com.fenretix.userutils.user", "{}"));
-        shadowOf(Looper.getMainLooper()).idle();
+        ServerLogin.await(() -> ServerLogin.profileStatus(token) == 401);
+        assertEquals(401, ServerLogin.profileStatus(token));
         assertEquals(1, actions.size());
     }
 }
