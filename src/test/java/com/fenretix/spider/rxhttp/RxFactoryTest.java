@@ -8,6 +8,8 @@ import android.os.Looper;
 import com.fenretix.spider.R;
 import com.fenretix.spider.ServerLogin;
 import com.fenretix.spider.application.BaseApplication;
+import com.fenretix.spider.bean.BabyInfo;
+import com.fenretix.spider.bean.CaptchaBean;
 import com.fenretix.spider.bean.KolInfoBean;
 import com.fenretix.spider.enmu.PageViewURL;
 import com.fenretix.spider.http.task.DjHttpRespHandler;
@@ -19,8 +21,10 @@ import com.fenretix.spider.rxhttp.http.exception.ApiException;
 import com.fenretix.spider.rxhttp.http.exception.ErrorType;
 import com.fenretix.spider.rxhttp.subscribers.RxSubscriber;
 import com.fenretix.spider.rxhttp.transformer.DefaultTransformer;
+import com.fenretix.spider.rxhttp.transformer.SchedulerTransformer;
 import com.fenretix.spider.tools.JSONUtils;
 import com.fenretix.spider.tools.PackageUtils;
+import com.fenretix.spider.tools.StringUtils;
 import com.fenretix.spider.tools.UserUtils;
 import com.loopj.android.http.RequestParams;
 
@@ -90,6 +94,58 @@ public class RxFactoryTest {
                 });
         ServerLogin.await(() -> !saved.isEmpty());
         assertEquals("昵称不能为空", saved.get(0).getMessage());
+    }
+
+    @Test
+    public void captchaAndBabiesTravelAsPlainJson() throws Exception {
+        ServerLogin.login("13900000014");
+        Context app = BaseApplication.getApplication();
+        final List<Object> got = new ArrayList<>();
+        RxFactory.httpApi().getCaptcha()
+                .compose(SchedulerTransformer.getInstance())
+                .subscribe(new RxSubscriber<Object>(app, false) {
+                    @Override
+                    public void onNext(Object data) {
+                        got.add(data);
+                    }
+                });
+        ServerLogin.await(() -> !got.isEmpty());
+        CaptchaBean captcha = (CaptchaBean) got.get(0);
+        assertTrue(captcha.getUrl().startsWith("http://admin.example/"));
+        assertFalse(StringUtils.isEmpty(captcha.getCaptcha_key()));
+
+        // The profile save sends the babies as its body; the profile then lists them.
+        BabyInfo babyInfo = new BabyInfo();
+        babyInfo.babies = new ArrayList<>();
+        BabyInfo.BabiesBean baby = new BabyInfo.BabiesBean();
+        baby.name = "大宝";
+        baby.birthday = "2018-3-7";
+        baby.gender = "男宝宝";
+        babyInfo.babies.add(baby);
+        Map<String, Object> map = login();
+        map.put("nick_name", "小蛛");
+        RxFactory.httpApi().getPerfectInfo(map, RequestBody.create(MediaType.parse("application/json"), JSONUtils.toJsonNew(babyInfo, 2)))
+                .compose(new DefaultTransformer<Result>())
+                .subscribe(new RxSubscriber<Result>(app, false) {
+                    @Override
+                    public void onNext(Result result) {
+                        got.add(result);
+                    }
+                });
+        ServerLogin.await(() -> got.size() > 1);
+        assertNull(((Result) got.get(1)).getMessage());
+        RxFactory.httpApi().getKolInfo(login())
+                .compose(new DefaultTransformer<Result<KolInfoBean.ItemsBean>>())
+                .subscribe(new RxSubscriber<Result<KolInfoBean.ItemsBean>>(app, false) {
+                    @Override
+                    public void onNext(Result<KolInfoBean.ItemsBean> result) {
+                        got.add(result.getItems().get(0));
+                    }
+                });
+        ServerLogin.await(() -> got.size() > 2);
+        KolInfoBean.ItemsBean kol = (KolInfoBean.ItemsBean) got.get(2);
+        assertEquals("小蛛", kol.nick_name);
+        assertEquals("2018-3-7", kol.babies.get(0).birthday);
     }
 
     @Test
