@@ -6,8 +6,10 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.fenretix.spider.R;
-import com.fenretix.spider.ServerLogin;
+import com.fenretix.spider.MainLooper;
+import com.fenretix.spider.TestUsers;
 import com.fenretix.spider.application.BaseApplication;
+import com.fenretix.spider.bean.User;
 import com.fenretix.spider.bean.BabyInfo;
 import com.fenretix.spider.bean.CaptchaBean;
 import com.fenretix.spider.bean.KolInfoBean;
@@ -28,7 +30,6 @@ import com.fenretix.spider.tools.StringUtils;
 import com.fenretix.spider.tools.UserUtils;
 import com.loopj.android.http.RequestParams;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,7 +63,7 @@ public class RxFactoryTest {
 
     @Test
     public void profileArrivesAndRefusalIsReadAsMessage() throws Exception {
-        JSONObject user = ServerLogin.login("13900000011");
+        User user = TestUsers.login("13900000011");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<Result<KolInfoBean.ItemsBean>> got = new ArrayList<>();
         RxFactory.httpApi().getKolInfo(login())
@@ -74,12 +75,12 @@ public class RxFactoryTest {
                     }
                 });
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ServerLogin.await(() -> !got.isEmpty());
+        MainLooper.await(() -> !got.isEmpty());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(got.get(0).getMessage());
         // As the screens read it.
         KolInfoBean.ItemsBean kol = JSONUtils.getObjectList(JSONUtils.toJson(got.get(0).getItems()), KolInfoBean.ItemsBean.class).get(0);
-        assertEquals(user.getInt("id"), kol.id);
+        assertEquals(user.getId(), kol.id);
 
         Map<String, Object> map = login();
         map.put("nick_name", "");
@@ -92,13 +93,13 @@ public class RxFactoryTest {
                         saved.add(result);
                     }
                 });
-        ServerLogin.await(() -> !saved.isEmpty());
+        MainLooper.await(() -> !saved.isEmpty());
         assertEquals("昵称不能为空", saved.get(0).getMessage());
     }
 
     @Test
     public void captchaAndBabiesTravelAsPlainJson() throws Exception {
-        ServerLogin.login("13900000014");
+        TestUsers.login("13900000014");
         Context app = BaseApplication.getApplication();
         final List<Object> got = new ArrayList<>();
         RxFactory.httpApi().getCaptcha()
@@ -109,7 +110,7 @@ public class RxFactoryTest {
                         got.add(data);
                     }
                 });
-        ServerLogin.await(() -> !got.isEmpty());
+        MainLooper.await(() -> !got.isEmpty());
         CaptchaBean captcha = (CaptchaBean) got.get(0);
         assertTrue(captcha.getUrl().startsWith("http://admin.example/"));
         assertFalse(StringUtils.isEmpty(captcha.getCaptcha_key()));
@@ -132,7 +133,7 @@ public class RxFactoryTest {
                         got.add(result);
                     }
                 });
-        ServerLogin.await(() -> got.size() > 1);
+        MainLooper.await(() -> got.size() > 1);
         assertNull(((Result) got.get(1)).getMessage());
         RxFactory.httpApi().getKolInfo(login())
                 .compose(new DefaultTransformer<Result<KolInfoBean.ItemsBean>>())
@@ -142,7 +143,7 @@ public class RxFactoryTest {
                         got.add(result.getItems().get(0));
                     }
                 });
-        ServerLogin.await(() -> got.size() > 2);
+        MainLooper.await(() -> got.size() > 2);
         KolInfoBean.ItemsBean kol = (KolInfoBean.ItemsBean) got.get(2);
         assertEquals("小蛛", kol.nick_name);
         assertEquals("2018-3-7", kol.babies.get(0).birthday);
@@ -150,7 +151,7 @@ public class RxFactoryTest {
 
     @Test
     public void rejectedTokenSignsOut() throws Exception {
-        ServerLogin.login("13900000012");
+        TestUsers.login("13900000012");
         Map<String, Object> map = login();
         map.put("auth_token", "expired");
         final List<ApiException> errors = new ArrayList<>();
@@ -167,7 +168,7 @@ public class RxFactoryTest {
                         errors.add(ex);
                     }
                 });
-        ServerLogin.await(() -> !errors.isEmpty());
+        MainLooper.await(() -> !errors.isEmpty());
         assertEquals(401, errors.get(0).code);
         assertTrue(UserUtils.isAny());
         assertEquals(LoginActivity.class.getName(),
@@ -176,7 +177,7 @@ public class RxFactoryTest {
 
     @Test
     public void nothingIsSentWithoutNetwork() throws Exception {
-        ServerLogin.login("13900000013");
+        TestUsers.login("13900000013");
         Context app = BaseApplication.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 

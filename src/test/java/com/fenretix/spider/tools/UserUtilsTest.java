@@ -6,15 +6,17 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.fenretix.spider.ServerLogin;
+import com.fenretix.spider.MainLooper;
+import com.fenretix.spider.TestUsers;
 import com.fenretix.spider.application.BaseApplication;
 import com.fenretix.spider.bean.User;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +27,12 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserUtilsTest {
+
+    /** The HTTP status the server answers a profile read with this token. */
+    private static int profileStatus(String token) throws Exception {
+        return ((HttpURLConnection) new URL("http://admin.example/api/kols/identity_info?auth_token=" + token)
+                .openConnection()).getResponseCode();
+    }
 
     @Test
     public void loginIsKeptUntilLogout() throws Exception {
@@ -41,9 +49,9 @@ public class UserUtilsTest {
         assertNull(UserUtils.loadUserFromSp().getAuth_token());
 
         // Saved and then marked signed in, as the login screen does.
-        JSONObject saved = ServerLogin.login("13900000021");
-        final String token = saved.getString("auth_token");
-        assertEquals(saved.getInt("id"), UserUtils.user.getId());
+        User saved = TestUsers.login("13900000021");
+        final String token = saved.getAuth_token();
+        assertEquals(saved.getId(), UserUtils.user.getId());
         User user = UserUtils.loadUserFromSp();
         assertEquals(token, user.getAuth_token());
         assertFalse(user.isAny());
@@ -56,8 +64,8 @@ public class UserUtilsTest {
         assertTrue(UserUtils.loadUserFromSp().isAny());
         assertNull(UserUtils.loadUserFromSp().getAuth_token());
         assertEquals("{}", SPUtils.getString("com.fenretix.userutils.user", "{}"));
-        ServerLogin.await(() -> ServerLogin.profileStatus(token) == 401);
-        assertEquals(401, ServerLogin.profileStatus(token));
+        MainLooper.await(() -> profileStatus(token) == 401);
+        assertEquals(401, profileStatus(token));
         assertEquals(1, actions.size());
     }
 }

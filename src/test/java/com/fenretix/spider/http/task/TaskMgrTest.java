@@ -3,8 +3,10 @@ package com.fenretix.spider.http.task;
 import android.content.Context;
 
 import com.fenretix.spider.R;
-import com.fenretix.spider.ServerLogin;
+import com.fenretix.spider.MainLooper;
+import com.fenretix.spider.TestUsers;
 import com.fenretix.spider.application.BaseApplication;
+import com.fenretix.spider.bean.User;
 import com.fenretix.spider.enmu.PageViewURL;
 import com.loopj.android.http.RequestParams;
 
@@ -50,21 +52,21 @@ public class TaskMgrTest {
 
     @Test
     public void getAndPostCarryTheLoginAndDecodeTheReply() throws Exception {
-        JSONObject user = ServerLogin.login("13900000001");
-        String token = user.getString("auth_token");
+        User user = TestUsers.login("13900000001");
+        String token = user.getAuth_token();
         Context app = BaseApplication.getApplication();
 
         // GET: token and version on the URL; an "items" reply decodes to items[0].
         final Handler get = new Handler();
         TaskMgr.doGet(app, PageViewURL.KOL_IDENTITY_INFO, new RequestParams(), get);
-        ServerLogin.await(() -> get.result != null);
+        MainLooper.await(() -> get.result != null);
         assertEquals("auth_token=" + token + "&current_version=2.1.0", get.getRequestURI().getQuery());
-        assertEquals(user.getInt("id"), get.result.getInt("id"));
+        assertEquals(user.getId(), get.result.getInt("id"));
 
         // POST: the token alone; a reply without "items" or "code" decodes to itself.
         final Handler post = new Handler();
         TaskMgr.doPost(app, PageViewURL.CAPTCHA, new RequestParams(), post);
-        ServerLogin.await(() -> post.result != null);
+        MainLooper.await(() -> post.result != null);
         assertEquals("auth_token=" + token, post.getRequestURI().getQuery());
         assertTrue(post.result.has("captcha_key"));
 
@@ -73,7 +75,7 @@ public class TaskMgrTest {
         RequestParams params = new RequestParams();
         params.put("phone", "123");
         TaskMgr.doPost(app, PageViewURL.GET_MSG_CODE, params, sms);
-        ServerLogin.await(() -> sms.result != null);
+        MainLooper.await(() -> sms.result != null);
         assertEquals(603, sms.result.getInt("code"));
     }
 
@@ -84,7 +86,7 @@ public class TaskMgrTest {
         try {
             final Handler handler = new Handler();
             TaskMgr.doGet(BaseApplication.getApplication(), PageViewURL.SERVE_STATE, new RequestParams(), handler);
-            ServerLogin.await(() -> handler.done);
+            MainLooper.await(() -> handler.done);
             assertTrue(handler.serverError);
             assertEquals(BaseApplication.getApplication().getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
         } finally {
@@ -104,7 +106,7 @@ public class TaskMgrTest {
             params.put("type", "sm");
             final Handler handler = new Handler();
             TaskMgr.doGet(BaseApplication.getApplication(), pvu, params, handler);
-            ServerLogin.await(() -> handler.done);
+            MainLooper.await(() -> handler.done);
             assertEquals("/api/missions/101/screenshot", handler.getRequestURI().getPath());
             assertTrue(handler.getRequestURI().getQuery().endsWith("&current_version=2.1.0&type=sm"));
         } finally {

@@ -1,0 +1,23 @@
+package com.fenretix.spider;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test support: loopj and Retrofit replies arrive on the main looper.
+ */
+public class MainLooper {
+
+    /** Runs the main looper until done holds (at most 20 s). */
+    public static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
