@@ -100,6 +100,7 @@ public class EightAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 			onFailure(error);
 			//输出返给后台返回的错误信息
 			onFailureResult(responseBody);
+			onGetSuccess(statusCode);
 		}
 		onCompleted();
 	}

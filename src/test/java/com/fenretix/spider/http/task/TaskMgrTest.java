@@ -8,6 +8,8 @@ import com.fenretix.spider.TestUsers;
 import com.fenretix.spider.application.BaseApplication;
 import com.fenretix.spider.bean.User;
 import com.fenretix.spider.enmu.PageViewURL;
+import com.fenretix.spider.login.LoginActivity;
+import com.fenretix.spider.tools.UserUtils;
 import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
@@ -20,6 +22,7 @@ import apistub.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskMgrTest {
@@ -77,6 +80,19 @@ public class TaskMgrTest {
         TaskMgr.doPost(app, PageViewURL.GET_MSG_CODE, params, sms);
         MainLooper.await(() -> sms.result != null);
         assertEquals(603, sms.result.getInt("code"));
+    }
+
+    @Test
+    public void rejectedTokenSignsOut() throws Exception {
+        ApiServer.start();
+        UserUtils.saveUserToSp("{\"id\":1,\"auth_token\":\"expired\"}");
+        UserUtils.setAny(false);
+        final Handler handler = new Handler();
+        TaskMgr.doGet(BaseApplication.getApplication(), PageViewURL.KOL_IDENTITY_INFO, new RequestParams(), handler);
+        MainLooper.await(() -> handler.done);
+        assertTrue(UserUtils.isAny());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(BaseApplication.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
