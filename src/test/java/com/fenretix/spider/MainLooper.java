@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -11,10 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class MainLooper {
 
-    /** Runs the main looper until done holds (at most 20 s). */
+    /** Runs the main looper until done holds (at most 20 s), then once more. */
     public static void await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while (!done.call() && System.currentTimeMillis() < end) {
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

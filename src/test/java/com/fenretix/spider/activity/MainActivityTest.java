@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.fenretix.spider.MainLooper;
 import com.fenretix.spider.R;
 import com.fenretix.spider.TestUsers;
 import com.fenretix.spider.application.BaseApplication;
@@ -28,7 +29,6 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import apistub.ApiServer;
 
@@ -71,7 +71,7 @@ public class MainActivityTest {
             agreement.findViewById(R.id.tv_agree_btn).performClick();
             assertFalse(agreement.isShowing());
             assertTrue(SPUtils.getBoolean(main, "IS_SHOW_AGREEMENT_DIALOG", false));
-            waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+            MainLooper.await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
             Dialog update = ShadowDialog.getLatestDialog();
             assertEquals("新版本说明", ((TextView) update.findViewById(R.id.update_version_content)).getText().toString());
             update.dismiss();
@@ -92,13 +92,13 @@ public class MainActivityTest {
         try {
             MainActivity main = home().setup().get();
             View error = main.findViewById(R.id.fl_serve_error);
-            waitFor(() -> error.getVisibility() == View.VISIBLE && error.findViewById(R.id.btn) != null);
+            MainLooper.await(() -> error.getVisibility() == View.VISIBLE && error.findViewById(R.id.btn) != null);
             assertEquals(main.getString(R.string.default_view_server_error),
                     ((TextView) error.findViewById(R.id.tv_default_tips)).getText().toString());
 
             ApiServer.setServiceStatus(200);
             error.findViewById(R.id.btn).performClick();
-            waitFor(() -> error.getVisibility() == View.GONE);
+            MainLooper.await(() -> error.getVisibility() == View.GONE);
             WebView web = (WebView) main.findViewById(R.id.webView);
             assertEquals("http://h5.app.example:200/home/" + user.getAuth_token(), shadowOf(web).getLastLoadedUrl());
         } finally {
@@ -148,12 +148,4 @@ public class MainActivityTest {
     }
 
     /** Runs the main looper until the condition holds (answers arrive there), for up to 20 s. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 }

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.fenretix.spider.MainLooper;
 import com.fenretix.spider.application.BaseApplication;
 import com.fenretix.spider.enmu.ErrorType;
 
@@ -17,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -91,14 +91,14 @@ public class TaskFactoryTest {
         Request request = new Request("fg", "结果");
         Response response = new Response();
         TaskFactory.getInstance().newTask(new TaskType(2, "test", "fg")).execute(request, response);
-        waitFor(() -> response.results.size() == 1);
+        MainLooper.await(() -> response.results.size() == 1);
         assertEquals("结果", response.results.get(0));
         assertNotSame(Looper.getMainLooper().getThread(), request.threads.get(0));
         assertSame(Looper.getMainLooper().getThread(), response.thread);
 
         Response failed = new Response();
         TaskFactory.getInstance().newTask(new TaskType(2, "test", "fg")).execute(new Request("fg", ErrorType.HTTP_TIME_OUT), failed);
-        waitFor(() -> failed.results.size() == 1);
+        MainLooper.await(() -> failed.results.size() == 1);
         assertEquals("1000 网络超时", failed.results.get(0));
     }
 
@@ -120,25 +120,17 @@ public class TaskFactoryTest {
         TaskFactory.getInstance().newTask(new TaskType(3, "test", "bg1")).execute(upload, null);
         // The task binds the service and hands the request over after its 0.8 s wait.
         long bound = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > bound);
+        MainLooper.await(() -> System.currentTimeMillis() > bound);
         service.processCommand(again);
         service.processCommand(next);
         assertTrue(upload.retryCounts.isEmpty());
 
         shadowOf(cm).setActiveNetworkInfo(online);
-        waitFor(() -> next.retryCounts.size() == 1);
+        MainLooper.await(() -> next.retryCounts.size() == 1);
         assertEquals("[3, 2, 2]", upload.retryCounts.toString());
         assertTrue(again.retryCounts.isEmpty());
         assertEquals(1, next.retryCounts.size());
     }
 
     /** Runs the main looper until the condition holds, for up to 20 s. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fenretix.spider.MainLooper;
 import com.fenretix.spider.R;
 import com.fenretix.spider.TestUsers;
 import com.fenretix.spider.application.BaseApplication;
@@ -26,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 import apistub.ApiServer;
 
@@ -55,12 +55,12 @@ public class LoginActivityTest {
         View captcha = requestSms(phone);
         assertNotNull(((ImageView) captcha.findViewById(R.id.iv_captcha_picture)).getDrawable());
         type(captcha, ApiServer.captchaText());
-        waitFor(() -> ApiServer.lastSmsCode(phone) != null && !isShown(captcha));
+        MainLooper.await(() -> ApiServer.lastSmsCode(phone) != null && !isShown(captcha));
         assertEquals("60s后重新获取", ((TextView) login.findViewById(R.id.btn_get_code)).getText().toString());
 
         ((EditText) login.findViewById(R.id.xedt_input_msg_code)).setText(ApiServer.lastSmsCode(phone));
         login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> login.isFinishing());
+        MainLooper.await(() -> login.isFinishing());
 
         assertFalse(UserUtils.isAny());
         assertEquals(phone, UserUtils.loadUserFromSp().getPhone());
@@ -82,12 +82,12 @@ public class LoginActivityTest {
         ImageView image = (ImageView) captcha.findViewById(R.id.iv_captcha_picture);
         Object first = image.getDrawable();
         type(captcha, ApiServer.captchaText().equals("2222") ? "3333" : "2222");
-        waitFor(() -> "图形验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor(() -> image.getDrawable() != null && image.getDrawable() != first);
+        MainLooper.await(() -> "图形验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        MainLooper.await(() -> image.getDrawable() != null && image.getDrawable() != first);
         assertEquals("", editor(captcha).getText().toString());
         assertTrue(isShown(captcha));
         type(captcha, ApiServer.captchaText());
-        waitFor(() -> ApiServer.lastSmsCode(phone) != null && !isShown(captcha));
+        MainLooper.await(() -> ApiServer.lastSmsCode(phone) != null && !isShown(captcha));
 
         // Without the agreement box, then without the phone-state permission, nothing is sent.
         EditText code = (EditText) login.findViewById(R.id.xedt_input_msg_code);
@@ -107,7 +107,7 @@ public class LoginActivityTest {
         String right = ApiServer.lastSmsCode(phone);
         code.setText(right.equals("000000") ? "111111" : "000000");
         login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        MainLooper.await(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", code.getText().toString());
         assertTrue(login.findViewById(R.id.btn_login).isEnabled());
         assertTrue(UserUtils.isAny());
@@ -134,10 +134,10 @@ public class LoginActivityTest {
     private void logIn(String phone) throws Exception {
         View captcha = requestSms(phone);
         type(captcha, ApiServer.captchaText());
-        waitFor(() -> !isShown(captcha));
+        MainLooper.await(() -> !isShown(captcha));
         ((EditText) login.findViewById(R.id.xedt_input_msg_code)).setText(ApiServer.lastSmsCode(phone));
         login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> login.isFinishing());
+        MainLooper.await(() -> login.isFinishing());
     }
 
     /** Types the phone, taps "get code" and waits for the captcha image; the dialog's content. */
@@ -151,7 +151,7 @@ public class LoginActivityTest {
             }
         }
         final ImageView image = (ImageView) captcha.findViewById(R.id.iv_captcha_picture);
-        waitFor(() -> image.getDrawable() != null);
+        MainLooper.await(() -> image.getDrawable() != null);
         return captcha;
     }
 
@@ -168,12 +168,4 @@ public class LoginActivityTest {
     }
 
     /** Runs the main looper until the condition holds (answers arrive there), for up to 20 s. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 }

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 
-import static com.fenretix.spider.person.Pages.await;
+import static com.fenretix.spider.MainLooper.await;
 import static com.fenretix.spider.person.Pages.bridge;
 import static com.fenretix.spider.person.Pages.lastUrl;
 import static com.fenretix.spider.person.Pages.post;

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import apistub.ApiServer;
 
-import static com.fenretix.spider.person.PerfectInfoThreeActivityTest.await;
+import static com.fenretix.spider.MainLooper.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

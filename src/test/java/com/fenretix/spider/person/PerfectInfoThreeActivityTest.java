@@ -40,8 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import static com.fenretix.spider.MainLooper.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,13 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PerfectInfoThreeActivityTest {
-
-    /** Lets the stand-in answer: idles the main looper until the condition holds (at most 5 s). */
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            idle();
-        }
-    }
 
     static void idle() throws InterruptedException {
         Thread.sleep(25);

@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.fenretix.spider.MainLooper;
 import com.fenretix.spider.R;
 import com.fenretix.spider.TestUsers;
 import com.fenretix.spider.application.BaseApplication;
@@ -29,7 +30,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -109,7 +109,7 @@ public class SettingActivityTest {
         assertTrue(UserUtils.isAny());
         assertTrue(personal.isFinishing());
         assertTrue(setting.isFinishing());
-        waitFor(() -> status("http://admin.example/api/kols/identity_info?auth_token=" + token) == 401);
+        MainLooper.await(() -> status("http://admin.example/api/kols/identity_info?auth_token=" + token) == 401);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, heard.size());
     }
@@ -126,12 +126,4 @@ public class SettingActivityTest {
     }
 
     /** Runs the main looper until the condition holds (answers arrive there), for up to 20 s. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 }

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import static com.fenretix.spider.person.PerfectInfoThreeActivityTest.await;
+import static com.fenretix.spider.MainLooper.await;
 import static com.fenretix.spider.person.PerfectInfoThreeActivityTest.fromBridge;
 import static com.fenretix.spider.person.PerfectInfoThreeActivityTest.listen;
 import static org.junit.Assert.assertEquals;

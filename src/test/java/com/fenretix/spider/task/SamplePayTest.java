@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayAnswer;
+import com.fenretix.spider.MainLooper;
 import com.fenretix.spider.R;
 import com.fenretix.spider.TestUsers;
 import com.fenretix.spider.application.BaseApplication;
@@ -36,7 +37,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import apistub.ApiServer;
 
@@ -131,17 +131,17 @@ public class SamplePayTest {
         Field orderNo = WebviewBaseActivity.class.getDeclaredField("out_trade_no");
         orderNo.setAccessible(true);
         bridge.HandlePingPay("wx", "102", address, "1", "押金");
-        waitFor(() -> orderNo.get(select) != null);
+        MainLooper.await(() -> orderNo.get(select) != null);
         JSONObject wxOrder = post("missions/order_status", user, "order_no=" + orderNo.get(select));
         assertEquals("wx", wxOrder.getString("channel"));
         assertEquals("未支付", wxOrder.getString("status"));
 
         // Alipay here answers unpaid; a cancel is told apart.
         bridge.HandlePingPay("alipay", "102", address, "1", "押金");
-        waitFor(() -> select.getString(R.string.buy_failed).equals(ShadowToast.getTextOfLatestToast()));
+        MainLooper.await(() -> select.getString(R.string.buy_failed).equals(ShadowToast.getTextOfLatestToast()));
         PayAnswer.set("6001");
         bridge.HandlePingPay("alipay", "102", address, "1", "押金");
-        waitFor(() -> select.getString(R.string.buy_cancel).equals(ShadowToast.getTextOfLatestToast()));
+        MainLooper.await(() -> select.getString(R.string.buy_cancel).equals(ShadowToast.getTextOfLatestToast()));
 
         // Paid: the provider tells the stand-in about the order (the page keeps its number) before
         // the app hears back, so the main looper runs one task at a time until the order exists.
@@ -160,7 +160,7 @@ public class SamplePayTest {
         String order = (String) orderNo.get(select);
         ApiServer.markOrderPaid(order);
         Intent[] paid = new Intent[1];
-        waitFor(() -> (paid[0] = next(select, SamplePaySuccessActivity.class)) != null);
+        MainLooper.await(() -> (paid[0] = next(select, SamplePaySuccessActivity.class)) != null);
         SamplePaySuccessActivity success = Robolectric.buildActivity(SamplePaySuccessActivity.class, paid[0]).setup().get();
         String result = url(success);
         assertTrue(result, result.startsWith("http://h5.app.example:200/creditCertificationPayDepositResult/102/" + order + "/alipay/19.90/"));
@@ -230,12 +230,4 @@ public class SamplePayTest {
     }
 
     /** Runs the main looper until the condition holds (answers arrive there), for up to 20 s. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 }

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.fenretix.spider.person.Pages.await;
+import static com.fenretix.spider.MainLooper.await;
 import static com.fenretix.spider.person.Pages.bridge;
 import static com.fenretix.spider.person.Pages.channel;
 import static org.junit.Assert.assertEquals;

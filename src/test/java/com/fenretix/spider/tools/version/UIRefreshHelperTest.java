@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenretix.spider.MainLooper;
 import com.fenretix.spider.R;
 import com.fenretix.spider.person.Pages;
 import com.fenretix.spider.TestUsers;
@@ -30,7 +31,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipInputStream;
 
 import apistub.ApiServer;
@@ -51,7 +51,7 @@ public class UIRefreshHelperTest {
         SPUtils.saveString("app.update.notice", "true");
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.rl_update_version).performClick();
-        waitFor(() -> ShadowToast.showedToast(setting.getString(R.string.setting_no_update_version)));
+        MainLooper.await(() -> ShadowToast.showedToast(setting.getString(R.string.setting_no_update_version)));
         assertTrue(ShadowToast.showedToast(setting.getString(R.string.setting_update_going)));
         assertEquals("", SPUtils.getString("app.update.notice", ""));
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
@@ -62,7 +62,7 @@ public class UIRefreshHelperTest {
         int toasts = ShadowToast.shownToastCount();
         boolean[] answered = new boolean[1];
         UIRefreshHelper.startTask(main, (isLater, isDownload) -> answered[0] = isLater && !isDownload);
-        waitFor(() -> answered[0]);
+        MainLooper.await(() -> answered[0]);
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
@@ -91,7 +91,7 @@ public class UIRefreshHelperTest {
 
             // Installing from this app is not allowed yet: the screen offers the system setting.
             download();
-            waitFor(() -> "安装应用需要打开未知来源权限，请去设置中开启权限".equals(text(ShadowDialog.getLatestDialog(), R.id.md_message)));
+            MainLooper.await(() -> "安装应用需要打开未知来源权限，请去设置中开启权限".equals(text(ShadowDialog.getLatestDialog(), R.id.md_message)));
             ShadowDialog.getLatestDialog().findViewById(R.id.md_positive).performClick();
             ShadowActivity.IntentForResult permission = shadowOf(setting).getNextStartedActivityForResult();
             assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, permission.intent.getAction());
@@ -102,7 +102,7 @@ public class UIRefreshHelperTest {
 
             check(setting).findViewById(R.id.update_version_instance).performClick();
             download();
-            waitFor(() -> shadowOf(BaseApplication.getApplication()).peekNextStartedActivity() != null);
+            MainLooper.await(() -> shadowOf(BaseApplication.getApplication()).peekNextStartedActivity() != null);
             Intent install = shadowOf(BaseApplication.getApplication()).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
@@ -123,7 +123,7 @@ public class UIRefreshHelperTest {
     private static Dialog check(SettingActivity setting) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
         setting.findViewById(R.id.rl_update_version).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        MainLooper.await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -151,12 +151,4 @@ public class UIRefreshHelperTest {
     }
 
     /** Runs the main looper until the condition holds (answers arrive there), for up to 20 s. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 }
