@@ -5,8 +5,9 @@ import android.os.Looper;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.fenretix.spider.tools.version.UIRefreshHelper;
+
 import java.io.File;
-import java.text.DecimalFormat;
 
 /**
  * Size and clearing of Glide's caches (Glide 3.7 default disk cache under getCacheDir()).
@@ -37,19 +38,9 @@ public class GlideCatchUtil {
         return new File(context().getCacheDir(), DiskCache.Factory.DEFAULT_DISK_CACHE_DIR);
     }
 
-    /** The disk cache size as text, "0KB" when empty (the format of UIRefreshHelper.formartFileSize). */
+    /** The disk cache size as text, "0KB" when empty. */
     public String getCacheSize() {
-        long size = getFolderSize(getCacheDir());
-        if (size == 0) {
-            return "0KB";
-        }
-        DecimalFormat df = new DecimalFormat("0.0");
-        if (size < 1048576) {
-            return df.format(size / 1024.0) + "KB";
-        } else if (size < 1073741824) {
-            return df.format(size / 1048576.0) + "MB";
-        }
-        return df.format(size / 1073741824.0) + "GB";
+        return UIRefreshHelper.formartFileSize(getFolderSize(getCacheDir()));
     }
 
     private static long getFolderSize(File file) {
