@@ -1,4 +1,4 @@
-package com.fenretix.spider.person;
+package com.fenretix.spider.base;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
@@ -14,11 +14,11 @@ import butterknife.internal.Utils;
 
 import com.fenretix.spider.R;
 
-public class PersonalActivity_ViewBinding<T extends PersonalActivity> implements Unbinder {
+public class H5PageActivity_ViewBinding<T extends H5PageActivity> implements Unbinder {
   protected T target;
 
   @UiThread
-  public PersonalActivity_ViewBinding(T target, View source) {
+  public H5PageActivity_ViewBinding(T target, View source) {
     this.target = target;
 
     target.ivLeft = Utils.findRequiredViewAsType(source, R.id.iv_left, "field 'ivLeft'", ImageView.class);
@@ -33,9 +33,7 @@ public class PersonalActivity_ViewBinding<T extends PersonalActivity> implements
   @CallSuper
   public void unbind() {
     T target = this.target;
-    if (target == null) {
-      throw new IllegalStateException("Bindings already cleared.");
-    }
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
     target.ivLeft = null;
     target.rl_parent = null;
