@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -125,9 +124,15 @@ public class HobbyActivity extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.rl_right_text:
-                // 加上自定义的爱好
-                for (String s : addList) {
-                    sb.append(s).append("、");
+                // 此刻选中的标签，预设的在前，自定义的在后
+                sb = new StringBuilder();
+                for (FluidLayout row : new FluidLayout[]{fluidLayout, fluidAdd}) {
+                    for (int i = 0; i < row.getChildCount(); i++) {
+                        CheckBox cb = (CheckBox) row.getChildAt(i).findViewById(R.id.cb_text);
+                        if (cb.isChecked()) {
+                            sb.append(cb.getText().toString().trim()).append("、");
+                        }
+                    }
                 }
                 // 去掉末尾的分隔符
                 String hobbyStr = sb.length() > 0 ? sb.toString().substring(0, sb.toString().length() - 1) : "";
@@ -218,15 +223,6 @@ public class HobbyActivity extends Activity implements View.OnClickListener {
             params.setMargins(0, 12, 20, 12);
             fluidAdd.addView(inflate, params);
 
-            tv.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (isChecked) {
-                        sb.append(tv.getText().toString().trim()).append("、");
-                    }
-                }
-            });
-
             final int finalI = i;
             ivDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -262,17 +258,6 @@ public class HobbyActivity extends Activity implements View.OnClickListener {
                         tv.setChecked(true);
                     }
                 }
-            }
-            tv.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (isChecked) {
-                        sb.append(tv.getText().toString().trim()).append("、");
-                    }
-                }
-            });
-            if (tv.isChecked()) {
-                sb.append(tv.getText().toString().trim()).append("、");
             }
         }
     }

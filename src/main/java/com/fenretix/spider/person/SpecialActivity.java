@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -125,14 +124,16 @@ public class SpecialActivity extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.rl_right_text:
-                // The checked tags the checkbox handlers put into sb come first, then the added
-                // custom entries joined the same way, so [a,b,c] gives "a、b、c". A trailing "、"
-                // left by the handlers when nothing was added is dropped.
-                for (int i = 0; i < addList.size() - 1; i++) {
-                    sb.append(addList.get(i) + "、");
-                }
-                if (!addList.isEmpty()) {
-                    sb.append(addList.get(addList.size() - 1));
+                // The chips ticked at this moment, preset ones first, then the added custom entries,
+                // so [a,b,c] gives "a、b、c". The trailing "、" is dropped.
+                sb = new StringBuilder();
+                for (FluidLayout row : new FluidLayout[]{fluidLayout, fluidAdd}) {
+                    for (int i = 0; i < row.getChildCount(); i++) {
+                        CheckBox cb = (CheckBox) row.getChildAt(i).findViewById(R.id.cb_text);
+                        if (cb.isChecked()) {
+                            sb.append(cb.getText().toString().trim() + "、");
+                        }
+                    }
                 }
                 String specialStr = sb.toString().replaceAll("、$", "");
                 Intent specialIntent = new Intent();
@@ -211,21 +212,11 @@ public class SpecialActivity extends Activity implements View.OnClickListener {
             final ImageView ivDelete = (ImageView) inflate.findViewById(R.id.iv_delete);
             ivDelete.setVisibility(View.VISIBLE);
             tv.setText(addList.get(j));
-            // This runs before the listener is attached, so the initial check does not append to
-            // sb.
             tv.setChecked(true);
             FluidLayout.LayoutParams params = new FluidLayout.LayoutParams(-2, -2);
             params.setMargins(0, 12, 20, 12);
             fluidAdd.addView(inflate, params);
             final int finalI = j;
-            tv.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (isChecked) {
-                        sb.append(tv.getText().toString().trim() + "、");
-                    }
-                }
-            });
             ivDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -266,21 +257,6 @@ public class SpecialActivity extends Activity implements View.OnClickListener {
                     }
                 }
             }
-            // The listener is attached after pre-checking so it does not fire for it. The explicit
-            // append below records pre-checked tags instead.
-            tv.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-
-                @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (isChecked) {
-                        sb.append(tv.getText().toString().trim() + "、");
-                    }
-                }
-            });
-            if (tv.isChecked()) {
-                sb.append(tv.getText().toString().trim() + "、");
-            }
-
         }
 
     }

@@ -23,25 +23,30 @@ import static org.junit.Assert.assertTrue;
 public class HobbyActivityTest {
 
     @Test
-    public void hobbiesReturnCheckedAndCustom() throws Exception {
+    public void hobbiesReturnWhatIsTickedAtSave() throws Exception {
         Activity a = open(HobbyActivity.class, new Intent().putExtra("hobby", "旅行"));
         assertEquals("旅行", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(chip(a, R.id.fluid_layout, 1).isChecked());
         chip(a, R.id.fluid_layout, 2).performClick();
+        chip(a, R.id.fluid_layout, 4).performClick();
+        chip(a, R.id.fluid_layout, 4).performClick();
+        chip(a, R.id.fluid_layout, 2).performClick();
+        chip(a, R.id.fluid_layout, 2).performClick();
         addSelf(a, 3, "钓鱼");
-        assertEquals("旅行、摄影、钓鱼", saved(a, "hobby"));
+        addSelf(a, 3, "围棋");
+        chip(a, R.id.fluid_add, 0).performClick();
+        assertEquals("旅行、摄影、围棋", saved(a, "hobby"));
     }
 
     @Test
-    public void specialtiesReturnCheckedAndCustom() throws Exception {
+    public void specialtiesReturnWhatIsTickedAtSave() throws Exception {
         Activity a = open(SpecialActivity.class, new Intent().putExtra("special", "摄影"));
         chip(a, R.id.fluid_layout, 2).performClick();
-        assertEquals("摄影、视频剪辑", saved(a, "specialty"));
-
-        a = open(SpecialActivity.class, new Intent().putExtra("special", "摄影"));
+        chip(a, R.id.fluid_layout, 1).performClick();
         addSelf(a, 2, "剪纸");
         addSelf(a, 2, "编程");
-        assertEquals("摄影、剪纸、编程", saved(a, "specialty"));
+        chip(a, R.id.fluid_add, 1).performClick();
+        assertEquals("视频剪辑、剪纸", saved(a, "specialty"));
     }
 
     @Test
