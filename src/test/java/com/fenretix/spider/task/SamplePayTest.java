@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -15,6 +16,8 @@ import com.fenretix.spider.application.BaseApplication;
 import com.fenretix.spider.base.WebviewBaseActivity;
 import com.fenretix.spider.bean.User;
 import com.fenretix.spider.person.AddressListActivity;
+import com.fenretix.spider.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -119,22 +122,8 @@ public class SamplePayTest {
                 .putExtra("payMoney", "19.90").putExtra("addressId", address).putExtra("payType", "1").putExtra("payDesc", "押金"));
         WebviewBaseActivity.JavaScriptInterface bridge = bridge(select);
 
-        // WeChat Pay needs WeChat on the phone.
-        bridge.HandlePingPay("wx", "102", address, "1", "押金");
-        assertEquals(select.getString(R.string.weixin_uninstall), ShadowToast.getTextOfLatestToast());
-
-        // With WeChat there, the order is made for WeChat Pay and handed to its SDK (which refuses this stand-in app).
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        wx.signatures = new Signature[]{new Signature("0102")};
-        shadowOf(select.getPackageManager()).installPackage(wx);
         Field orderNo = WebviewBaseActivity.class.getDeclaredField("out_trade_no");
         orderNo.setAccessible(true);
-        bridge.HandlePingPay("wx", "102", address, "1", "押金");
-        MainLooper.await(() -> orderNo.get(select) != null);
-        JSONObject wxOrder = post("missions/order_status", user, "order_no=" + orderNo.get(select));
-        assertEquals("wx", wxOrder.getString("channel"));
-        assertEquals("未支付", wxOrder.getString("status"));
 
         // Alipay here answers unpaid; a cancel is told apart.
         bridge.HandlePingPay("alipay", "102", address, "1", "押金");
@@ -171,6 +160,57 @@ public class SamplePayTest {
         assertTrue(select.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals("javascript:ShowTaskDetailsBlackCover()", shadowOf(web(detail)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void weChatPayAnswerOpensThePaidPage() throws Exception {
+        User user = TestUsers.login("13900001207");
+        String address = addAddress(user);
+        SelectPayWayActivity select = open(SelectPayWayActivity.class, new Intent().putExtra("taskId", "102")
+                .putExtra("payMoney", "19.90").putExtra("addressId", address).putExtra("payType", "1").putExtra("payDesc", "押金"));
+        WebviewBaseActivity.JavaScriptInterface bridge = bridge(select);
+
+        // WeChat Pay needs WeChat on the phone.
+        bridge.HandlePingPay("wx", "102", address, "1", "押金");
+        assertEquals(select.getString(R.string.weixin_uninstall), ShadowToast.getTextOfLatestToast());
+
+        // With WeChat there, the order is made for WeChat Pay and handed to its SDK.
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        wx.signatures = new Signature[]{new Signature("0102")};
+        shadowOf(select.getPackageManager()).installPackage(wx);
+        Field orderNo = WebviewBaseActivity.class.getDeclaredField("out_trade_no");
+        orderNo.setAccessible(true);
+        bridge.HandlePingPay("wx", "102", address, "1", "押金");
+        MainLooper.await(() -> orderNo.get(select) != null);
+        JSONObject wxOrder = post("missions/order_status", user, "order_no=" + orderNo.get(select));
+        assertEquals("wx", wxOrder.getString("channel"));
+        assertEquals("未支付", wxOrder.getString("status"));
+
+        // WeChat answers through WXPayEntryActivity: a cancel opens nothing; paid opens the result page.
+        weChatAnswers(-2);
+        assertEquals(select.getString(R.string.buy_cancel), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, next(select, SamplePaySuccessActivity.class));
+        ApiServer.markOrderPaid((String) orderNo.get(select));
+        weChatAnswers(0);
+        Intent[] paid = new Intent[1];
+        MainLooper.await(() -> (paid[0] = next(select, SamplePaySuccessActivity.class)) != null);
+        assertTrue(paid[0].getStringExtra("url").startsWith("102/" + orderNo.get(select) + "/wx/19.90/"));
+    }
+
+    /**
+     * WeChat opens the app's pay entry with its answer. The SDK refuses an intent not signed by WeChat
+     * (the entry closes), so the answer is then handed to onResp as the SDK would.
+     */
+    private static void weChatAnswers(int errCode) {
+        PayResp answer = new PayResp();
+        answer.errCode = errCode;
+        Bundle extras = new Bundle();
+        answer.toBundle(extras);
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, new Intent().putExtras(extras)).setup().get();
+        assertTrue(entry.isFinishing());
+        entry.onResp(answer);
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
