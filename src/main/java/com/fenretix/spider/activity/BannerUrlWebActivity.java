@@ -214,6 +214,7 @@ public class BannerUrlWebActivity extends WebviewBaseActivity implements View.On
             case R.id.relative_chose_photo:
                 PhotoPicker.builder().setPhotoCount(5).setShowCamera(true).setPreviewEnabled(false).start(this,
                         PhotoPicker.REQUEST_CODE);
+                popupWindow.dismiss();
                 break;
         }
     }
@@ -235,6 +236,18 @@ public class BannerUrlWebActivity extends WebviewBaseActivity implements View.On
                                 (smallBitmap) + "','" + path + "')");
                     }
                 }, 1000);
+                break;
+            case PhotoPicker.REQUEST_CODE:
+                for (final String photo : data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS)) {
+                    final Bitmap bitmap = PictureUtil.getSmallBitmap(photo);
+                    webView.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            webView.loadUrl("javascript:ChoosePictureSucceed('" + ImageUtils.Bitmap2StrByBase64Test
+                                    (bitmap) + "','" + photo + "')");
+                        }
+                    }, 1000);
+                }
                 break;
         }
     }

@@ -739,12 +739,14 @@ public abstract class WebviewBaseActivity extends Activity {
 
 		@JavascriptInterface
 		public void SaveItem(String key, String value) {
-			SPUtils.saveString(key, value);
+			if (!UserUtils.USER_KEY.equals(key)) {// the signed-in user (and its token) is not the page's to write or read
+				SPUtils.saveString(key, value);
+			}
 		}
 
 		@JavascriptInterface
 		public void GetItem(final String key) {
-			final String value = SPUtils.getString(key, "");
+			final String value = UserUtils.USER_KEY.equals(key) ? "" : SPUtils.getString(key, "");
 			webView.post(new Runnable() {
 				@Override
 				public void run() {
@@ -1061,6 +1063,7 @@ public abstract class WebviewBaseActivity extends Activity {
 		 * 领取任务后的推广页面分享
 		 *
 		 * @param platform 为 all 时额外传入小程序页面路径
+		 * The link is opened by others, so it carries no token: "null" stands in its place, as in an anonymous user's pages.
 		 */
 		@JavascriptInterface
 		public void groupTaskShare(String taskId, String businessName, String channel, String num, String platform) {
@@ -1069,9 +1072,9 @@ public abstract class WebviewBaseActivity extends Activity {
 
 			if (platform.equals("all")) {
 				String path = "pages/task/taskDetail/taskDetail?id=" + taskId + "&userId=" + UserUtils.loadUserFromSp().getId();
-				DialogUtils.showTopPopuwindow(WebviewBaseActivity.this, title, "http://h5.shareapp.example:200/task_detail/" + taskId + "/" + UserUtils.loadUserFromSp().getAuth_token() + "/" + 1 + "/" + UserUtils.loadUserFromSp().getId(), 3, true, path);
+				DialogUtils.showTopPopuwindow(WebviewBaseActivity.this, title, "http://h5.shareapp.example:200/task_detail/" + taskId + "/null/" + 1 + "/" + UserUtils.loadUserFromSp().getId(), 3, true, path);
 			} else {
-				DialogUtils.showTopPopuwindow(WebviewBaseActivity.this, title, "http://h5.shareapp.example:200/task_detail/" + taskId + "/" + UserUtils.loadUserFromSp().getAuth_token() + "/" + 1 + "/" + UserUtils.loadUserFromSp().getId(), 3, false, "");
+				DialogUtils.showTopPopuwindow(WebviewBaseActivity.this, title, "http://h5.shareapp.example:200/task_detail/" + taskId + "/null/" + 1 + "/" + UserUtils.loadUserFromSp().getId(), 3, false, "");
 
 			}
 

@@ -44,7 +44,7 @@ public enum PageViewURL {
     CANCEL_MISSION_ASSIGN("", "", "http://admin.example/api/missions/cancel_mission_assign"),
     MISSIONS_SAMPLE_CREATE_ORDER("", "", "http://admin.example/api/missions/create_order"),
     MISSIONS_SAMPLE_PAY_SUCCESS("", "", "http://admin.example/api/missions/receive_by_specification_id"),
-    PAY_STATE("", "", "http://admin.example/api/missions/order_status "),
+    PAY_STATE("", "", "http://admin.example/api/missions/order_status"),
     SERVE_STATE("", "", "http://admin.example/api/service_status");
 	
 	private String name;

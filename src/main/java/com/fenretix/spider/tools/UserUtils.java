@@ -21,7 +21,7 @@ import java.io.ByteArrayOutputStream;
  */
 public class UserUtils {
 
-    private static final String USER_KEY = "com.fenretix.userutils.user";
+    public static final String USER_KEY = "com.fenretix.userutils.user";
     private static final String ANY_KEY = "com.fenretix.userutils.any";
 
     /**

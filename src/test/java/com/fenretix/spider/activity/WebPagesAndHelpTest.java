@@ -69,10 +69,11 @@ public class WebPagesAndHelpTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(shadowOf(a).getNextStartedActivity() == null);
 
-        // The album opens the photo picker.
+        // The album opens the photo picker and closes the chooser.
         chooser.findViewById(R.id.relative_chose_photo).performClick();
-        assertEquals(PhotoPickerActivity.class.getName(),
-                shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent album = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(PhotoPickerActivity.class.getName(), album.getComponent().getClassName());
+        assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
 
         // With it: the camera writes bannerurl.jpg, the page gets it as base64 with its path.
         Pages.grantCamera();
@@ -92,6 +93,15 @@ public class WebPagesAndHelpTest {
         String call = shadowOf(webView).getLastLoadedUrl();
         assertTrue(call, call.startsWith("javascript:ChoosePictureSucceed('/9j/"));
         assertTrue(call, call.endsWith("','" + photo.getPath() + "')"));
+
+        // A picture picked in the album reaches the page the same way.
+        File picked = new File(photo.getParentFile(), "album.jpg");
+        photo.renameTo(picked);
+        shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS",
+                new java.util.ArrayList<>(java.util.Collections.singletonList(picked.getPath()))));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        call = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(call, call.startsWith("javascript:ChoosePictureSucceed('/9j/") && call.endsWith("','" + picked.getPath() + "')"));
     }
 
     @Test

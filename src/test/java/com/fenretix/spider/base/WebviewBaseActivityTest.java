@@ -256,6 +256,13 @@ public class WebviewBaseActivityTest {
         js.GetItem("none");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:ReceiveItem(\"none\",\"\")", shadowOf(webView).getLastLoadedUrl());
+        // The signed-in user's record is not the page's.
+        User user = TestUsers.login("13810100016");
+        js.GetItem("com.fenretix.userutils.user");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(webView).getLastLoadedUrl(), shadowOf(webView).getLastLoadedUrl().contains(user.getAuth_token()));
+        js.SaveItem("com.fenretix.userutils.user", "{}");
+        assertEquals(user.getAuth_token(), UserUtils.loadUserFromSp().getAuth_token());
 
         File cache = new File(a.getFilesDir(), "WebviewCache");
         assertTrue(new File(cache, "page").mkdirs());
@@ -318,7 +325,7 @@ public class WebviewBaseActivityTest {
         js.groupTaskShare("101", "品牌", "微博", "3", "all");
         assertEquals(a.getString(R.string.share_into_weixin_group), ((TextView) popup().findViewById(R.id.tv_share_pop_title)).getText().toString());
         List<String> held = heldBy(popup().findViewById(R.id.tv_wexin_share_friend));
-        assertTrue(held.contains("http://h5.shareapp.example:200/task_detail/101/" + user.getAuth_token() + "/1/" + user.getId()));
+        assertTrue(held.contains("http://h5.shareapp.example:200/task_detail/101/null/1/" + user.getId()));
         assertTrue(held.contains("pages/task/taskDetail/taskDetail?id=101&userId=" + user.getId()));
         assertShared(popup().findViewById(R.id.tv_weixin_share_friend_circle));
     }

@@ -17,6 +17,7 @@ import com.fenretix.spider.base.WebviewBaseActivity;
 import com.fenretix.spider.bean.User;
 import com.fenretix.spider.person.AddressListActivity;
 import com.fenretix.spider.wxapi.WXPayEntryActivity;
+import com.pingplusplus.android.Pingpp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.json.JSONObject;
@@ -192,6 +193,10 @@ public class SamplePayTest {
         assertEquals(select.getString(R.string.buy_cancel), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, next(select, SamplePaySuccessActivity.class));
+        // A Ping++ "success" answer is checked at the server first: the order is not paid yet.
+        shadowOf(select).callOnActivityResult(Pingpp.REQUEST_CODE_PAYMENT, Activity.RESULT_OK,
+                new Intent().putExtra("pay_result", "success"));
+        MainLooper.await(() -> select.getString(R.string.buy_failed).equals(ShadowToast.getTextOfLatestToast()));
         ApiServer.markOrderPaid((String) orderNo.get(select));
         weChatAnswers(0);
         Intent[] paid = new Intent[1];
