@@ -104,10 +104,11 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // what == 1 starts a new countdown from 60. The self-posted ticks use what == 0, so
-            // they keep counting down instead of resetting.
+            // what == 1 starts a new countdown from 60 and disables the button until it ends. The
+            // self-posted ticks use what == 0, so they keep counting down instead of resetting.
             if (msg.what == 1) {
                 time = 60;
+                btnGetCode.setEnabled(false);
             }
             // Each tick shows the current value, decrements it and reposts itself one second
             // later. From 60 that is 60 labels (60 down to 1), then the 0 tick restores the label
@@ -484,8 +485,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                             has_channel_data = jo.optBoolean("has_channel_data");
                             has_information = jo.optBoolean("has_information");
                             // parseInt throws on an empty or non-numeric sign_in_count. The catch
-                            // below only logs it, so the user is not saved and the button stays
-                            // disabled.
+                            // below logs it and re-enables the button; the user is not saved.
                             signCount = Integer.parseInt(count);
                             // beforeLogin reads UserUtils.user for the push alias, so the user
                             // record is stored first.
@@ -496,6 +496,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 
                 } catch (Exception e) {
                     CDLog.debug("login decodeResp::JSONException" + e);
+                    btnLogin.setEnabled(true);
                 }
             }
         });
@@ -533,6 +534,8 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             public void onFailure(final Throwable ex) {
                 super.onFailure(ex);
                 Log.i("123456", "onSuccess: " + ex.toString());
+                UIUtils.showToastSafe(R.string.login_failed);
+                btnLogin.setEnabled(true);
             }
         });
     }

@@ -57,6 +57,7 @@ public class LoginActivityTest {
         type(captcha, ApiServer.captchaText());
         MainLooper.await(() -> ApiServer.lastSmsCode(phone) != null && !isShown(captcha));
         assertEquals("60s后重新获取", ((TextView) login.findViewById(R.id.btn_get_code)).getText().toString());
+        assertFalse(login.findViewById(R.id.btn_get_code).isEnabled());
 
         ((EditText) login.findViewById(R.id.xedt_input_msg_code)).setText(ApiServer.lastSmsCode(phone));
         login.findViewById(R.id.btn_login).performClick();
