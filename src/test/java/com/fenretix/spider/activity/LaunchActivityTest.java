@@ -16,10 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class LaunchActivityTest {
 
     private LaunchActivity toLastPage() {
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        return toLastPage(Robolectric.buildActivity(LaunchActivity.class).setup());
+    }
+
+    private LaunchActivity toLastPage(ActivityController<LaunchActivity> controller) {
+        LaunchActivity launch = controller.get();
         ViewPager pager = (ViewPager) launch.findViewById(R.id.lanuch_pager);
         assertEquals(4, pager.getAdapter().getCount());
         for (int i = 1; i < 4; i++) {
@@ -76,6 +82,14 @@ public class LaunchActivityTest {
     @Test
     public void timerOpensHomeWithUpdateCheckForCompleteUser() {
         TestUsers.login("13900000103", true, true);
+        // Left with back on the last page: its timer goes with it.
+        ActivityController<LaunchActivity> left = Robolectric.buildActivity(LaunchActivity.class).setup();
+        toLastPage(left);
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+        assertFalse(SPUtils.getBoolean(left.get(), "is_first", false));
+
         LaunchActivity launch = toLastPage();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNull(shadowOf(launch).getNextStartedActivity());
