@@ -90,6 +90,8 @@ public class CommitPictureActivity extends FragmentActivity implements View.OnCl
     private boolean isShow;
 
     private List<ScreenhotBean.ItemsBean> urlItem;
+    // Screenshot downloads that failed; they count as answered
+    private int failedDownloads;
 
     public CommitPictureActivity() {
     }
@@ -133,7 +135,7 @@ public class CommitPictureActivity extends FragmentActivity implements View.OnCl
                 public void onDownLoadSuccess(File file) {
                     selectedPhotos.add(file.getPath());
                     urlPhotos.add(file.getPath());
-                    if (urlItem.size() == selectedPhotos.size()) {
+                    if (urlItem.size() == selectedPhotos.size() + failedDownloads) {
                         Message message = new Message();
                         message.what = MSG_VISIBLE;
                         handler.sendMessageDelayed(message, 0);
@@ -147,7 +149,10 @@ public class CommitPictureActivity extends FragmentActivity implements View.OnCl
 
                 @Override
                 public void onDownLoadFailed() {
-
+                    failedDownloads++;
+                    if (urlItem.size() == selectedPhotos.size() + failedDownloads) {
+                        handler.sendEmptyMessage(MSG_VISIBLE);
+                    }
                 }
             };
         }
@@ -399,6 +404,7 @@ public class CommitPictureActivity extends FragmentActivity implements View.OnCl
                     @Override
                     public void onNetworkError(Context context, ErrorType error) {
                         super.onNetworkError(context, error);
+                        btnCommit.setEnabled(true);
                     }
                 });
     }

@@ -66,6 +66,8 @@ import java.net.URL;
 import java.util.Date;
 import java.util.HashMap;
 
+import org.json.JSONObject;
+
 public class TaskDetailActivity extends WebviewBaseActivity implements View.OnClickListener {
 
     private static final int TAKE_PICTURE = 0;
@@ -151,14 +153,17 @@ public class TaskDetailActivity extends WebviewBaseActivity implements View.OnCl
                 }, 1500);
             } else if ("ACTION_GET_MISSION_NOTIFICATION".equals(intent.getAction())) {
                 String getResult = intent.getExtras().getString("getResult");
-                // Escape the value so it stays inside the JavaScript string literal
-                final String safeResult = getResult == null ? null
-                        : getResult.replace("\\", "\\\\").replace("\"", "\\\"");
+                // The text goes to the page as a JSON-quoted JavaScript string literal
+                final String call = "getMissionState(" + JSONObject.quote(String.valueOf(getResult)) + ")";
                 webView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        webView.loadUrl("javascript:getMissionState(\"" + safeResult
-                                + "\")");
+                        // evaluateJavascript does not URL-decode the text as loadUrl("javascript:") does
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+                            webView.evaluateJavascript(call, null);
+                        } else {
+                            webView.loadUrl("javascript:" + call.replace("%", "%25"));
+                        }
                     }
                 }, 1500);
             } else if ("NO_PAY_SUCCESS_REFRESH_TASK_DETAIL".equals(intent.getAction())) {
@@ -375,8 +380,10 @@ public class TaskDetailActivity extends WebviewBaseActivity implements View.OnCl
                 });
             } else if (UIUtils.getString(R.string.task_detail_title).equals(webView.getTitle())) {
                 finish();
-            } else {
+            } else if (webView.canGoBack()) {
                 webView.goBack();
+            } else {
+                finish();
             }
             return true;
         }
@@ -493,8 +500,10 @@ public class TaskDetailActivity extends WebviewBaseActivity implements View.OnCl
                     });
                 } else if (UIUtils.getString(R.string.task_detail_title).equals(webView.getTitle())) {
                     finish();
-                } else {
+                } else if (webView.canGoBack()) {
                     webView.goBack();
+                } else {
+                    finish();
                 }
                 break;
             case R.id.rl_right:
@@ -527,16 +536,17 @@ public class TaskDetailActivity extends WebviewBaseActivity implements View.OnCl
                             TaskDetailBean.ItemsBean itemsBean = (TaskDetailBean.ItemsBean) JSONUtils.getObjectList(str, TaskDetailBean.ItemsBean.class).get(0);
                             String temp = itemsBean.business_store_alias + (String) itemsBean.channels.get(0).get(0);
                             String title = String.format(UIUtils.getString(R.string.task_detail_share_title_top), temp);
+                            // The link is opened by others: its token slot carries what an anonymous user's page sends
                             if (itemsBean.platform.equals("all")) {
                                 String weixinUrl = "pages/task/taskDetail/taskDetail?id=" + taskId + "&userId=" + UserUtils.loadUserFromSp().getId();
 
                                 DialogUtils.showTopPopuwindow(TaskDetailActivity.this, title,
                                         "http://h5.taskhost.example:200/task_detail/"
-                                                + taskId + "/" + UserUtils.loadUserFromSp().getAuth_token() + "/1/" + UserUtils.loadUserFromSp().getId(), 1, true, weixinUrl);
+                                                + taskId + "/null/1/" + UserUtils.loadUserFromSp().getId(), 1, true, weixinUrl);
                             } else {
                                 DialogUtils.showTopPopuwindow(TaskDetailActivity.this, title,
                                         "http://h5.taskhost.example:200/task_detail/"
-                                                + taskId + "/" + UserUtils.loadUserFromSp().getAuth_token() + "/1/" + UserUtils.loadUserFromSp().getId(), 1, false, "");
+                                                + taskId + "/null/1/" + UserUtils.loadUserFromSp().getId(), 1, false, "");
                             }
                         }
                     }
@@ -626,7 +636,8 @@ public class TaskDetailActivity extends WebviewBaseActivity implements View.OnCl
                     file.mkdirs();
                 }
                 int idx = imgurl.lastIndexOf(".");
-                String ext = imgurl.substring(idx);
+                // The extension comes from the last path segment only; without one the file is saved as .jpg
+                String ext = idx > imgurl.lastIndexOf("/") ? imgurl.substring(idx) : ".jpg";
                 file = new File(sdcard + "/Download/" + new Date().getTime() + ext);
                 InputStream inputStream = null;
                 URL url = new URL(imgurl);

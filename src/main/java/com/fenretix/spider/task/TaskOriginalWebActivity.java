@@ -61,8 +61,10 @@ public class TaskOriginalWebActivity extends WebviewBaseActivity {
                     });
                 } else if (UIUtils.getString(R.string.task_origina_title).equals(webView.getTitle())) {
                     finish();
-                } else {
+                } else if (webView.canGoBack()) {
                     webView.goBack();
+                } else {
+                    finish();
                 }
             }
         });
@@ -142,8 +144,10 @@ public class TaskOriginalWebActivity extends WebviewBaseActivity {
                 });
             } else if (UIUtils.getString(R.string.task_origina_title).equals(webView.getTitle())) {
                 finish();
-            } else {
+            } else if (webView.canGoBack()) {
                 webView.goBack();
+            } else {
+                finish();
             }
             return true;
         }

@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -220,11 +223,33 @@ public class CommitPictureActivityTest {
         TestUsers.login("13900000903");
         CommitPictureActivity commit = open(102);
         pick(commit, 0);
+        // Without a network the button comes back for another try.
+        ConnectivityManager cm = (ConnectivityManager) commit.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        commit.findViewById(R.id.btn_commit).performClick();
+        assertEquals("网络连接失败，请检查网络设置", ShadowToast.getTextOfLatestToast());
+        assertTrue(commit.findViewById(R.id.btn_commit).isEnabled());
+        shadowOf(cm).setActiveNetworkInfo(online);
         commit.findViewById(R.id.btn_commit).performClick();
         assertFalse(commit.findViewById(R.id.btn_commit).isEnabled());
         idleUntil(() -> commit.findViewById(R.id.btn_commit).isEnabled());
         assertEquals("请先领取任务", ShadowToast.getTextOfLatestToast());
         assertFalse(commit.isFinishing());
+    }
+
+    @Test
+    public void failedScreenshotDownloadStillOpensTheScreen() throws Exception {
+        User user = TestUsers.login("13900000909");
+        receive(user.getAuth_token(), 101);
+        CommitPictureActivity commit = open(101);
+        pick(commit, 0);
+        commit.findViewById(R.id.btn_commit).performClick();
+        idleUntil(commit::isFinishing);
+        // The downloads' folder can't be made, so the screenshot's download fails.
+        assertTrue(new File(RuntimeEnvironment.getApplication().getCacheDir(), "download_images").createNewFile());
+        GridView grid = open(101).findViewById(R.id.gv_photo);
+        assertEquals(1, grid.getCount());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
@@ -12,6 +13,7 @@ import com.fenretix.spider.R;
 import com.fenretix.spider.TestUsers;
 import com.fenretix.spider.bean.User;
 import com.fenretix.spider.login.LoginActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -103,26 +107,50 @@ public class TaskDetailActivityTest {
         SendMessageToWX.Req req = (SendMessageToWX.Req) ShadowWXAPIFactory.sent;
         assertEquals("优品生活馆微博推广任务，快来领取", req.message.title);
         WXMiniProgramObject mini = (WXMiniProgramObject) req.message.mediaObject;
-        assertEquals("http://h5.taskhost.example:200/task_detail/101/" + token + "/1/" + uid, mini.webpageUrl);
+        // Others open the shared link: it carries no session of the sharer.
+        assertEquals("http://h5.taskhost.example:200/task_detail/101/null/1/" + uid, mini.webpageUrl);
         assertEquals("pages/task/taskDetail/taskDetail?id=101&userId=" + uid, mini.path);
     }
 
     @Test
     public void longPressOnImageSavesIt() throws Exception {
+        // An image host whose addresses have no file extension
+        byte[] png = new URL("http://admin.example/files/mission-101.png").openStream().readAllBytes();
+        HttpServer images = HttpServer.create(new InetSocketAddress(8081), 0);
+        images.createContext("/img", exchange -> {
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        images.start();
         TaskDetailActivity detail = open(101);
         WebView web = detail.findViewById(R.id.webView);
-        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
-                "http://admin.example/files/mission-101.png"));
-        assertTrue(shadowOf(web).getOnLongClickListener().onLongClick(web));
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(menu.isShowing());
-        menu.getContentView().findViewById(R.id.item_longclicked_saveImage).performClick();
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        String toast = ShadowToast.getTextOfLatestToast();
-        assertTrue(toast, toast.startsWith("图片已保存至："));
-        File saved = new File(toast.substring("图片已保存至：".length()));
-        assertTrue(saved.getName().endsWith(".png"));
-        assertTrue(saved.length() > 100);
+        String[][] cases = {{"http://admin.example/files/mission-101.png", ".png"}, {"http://h5.app.example:8081/img/101", ".jpg"}};
+        for (String[] c : cases) {
+            ShadowToast.reset();
+            shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, c[0]));
+            assertTrue(shadowOf(web).getOnLongClickListener().onLongClick(web));
+            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(menu.isShowing());
+            menu.getContentView().findViewById(R.id.item_longclicked_saveImage).performClick();
+            idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            String toast = ShadowToast.getTextOfLatestToast();
+            assertTrue(toast, toast.startsWith("图片已保存至："));
+            File saved = new File(toast.substring("图片已保存至：".length()));
+            assertTrue(saved.getName().endsWith(c[1]));
+            assertEquals(png.length, saved.length());
+        }
+        images.stop(0);
+    }
+
+    @Test
+    public void backLeavesAPageWithoutHistory() {
+        TaskDetailActivity detail = open(101);
+        detail.findViewById(R.id.rl_left_back).performClick();
+        assertTrue(detail.isFinishing());
+        TaskDetailActivity again = open(101);
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(again.isFinishing());
     }
 
     @Test
@@ -151,9 +179,9 @@ public class TaskDetailActivityTest {
         detail.sendBroadcast(new Intent("action_login"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("javascript:Refresh()", shadowOf(web).getLastLoadedUrl());
-        local.sendBroadcast(new Intent("ACTION_GET_MISSION_NOTIFICATION").putExtra("getResult", "ok"));
+        local.sendBroadcast(new Intent("ACTION_GET_MISSION_NOTIFICATION").putExtra("getResult", "已领取\n100%完成"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("javascript:getMissionState(\"ok\")", shadowOf(web).getLastLoadedUrl());
+        assertEquals("getMissionState(\"已领取\\n100%完成\")", shadowOf(web).getLastEvaluatedJavascript());
     }
 
     @Test
