@@ -363,6 +363,8 @@ public class BindSocialAccountActivity extends WebviewBaseActivity implements Vi
     @Override
     public void authorizationBind(String channelName) {
         super.authorizationBind(channelName);
+        channelId = null;
+        channelNa = channelName;
         if (channelName.equals("微博")) {
             if (!ViewUtils.isAvailable(this, "com.sina.weibo")) {
                 UIUtils.showToastSafe(R.string.weibo_uninstall);
@@ -401,6 +403,8 @@ public class BindSocialAccountActivity extends WebviewBaseActivity implements Vi
     @Override
     public void changeAuthorizationBind(String vsetId,String channelName) {
         super.changeAuthorizationBind(vsetId,channelName);
+        channelId = null;
+        channelNa = channelName;
         if (channelName.equals("微博")) {
             if (!ViewUtils.isAvailable(this, "com.sina.weibo")) {
                 UIUtils.showToastSafe(R.string.weibo_uninstall);

@@ -246,6 +246,7 @@ public class CertificationWebActivity extends WebviewBaseActivity implements Vie
                                 }
                             }, 1000);
                         }
+                        if (cursor != null) cursor.close();
                     } else {
                         Cursor cursor = getContentResolver().query(data.getData(), null, null, null, null);
                         if (cursor != null && cursor.moveToFirst()) {
@@ -264,6 +265,7 @@ public class CertificationWebActivity extends WebviewBaseActivity implements Vie
                                 }
                             }, 1000);
                         }
+                        if (cursor != null) cursor.close();
 
                     }
 

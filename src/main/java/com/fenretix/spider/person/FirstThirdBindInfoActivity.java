@@ -324,6 +324,7 @@ public class FirstThirdBindInfoActivity extends WebviewBaseActivity implements V
                 if (cursor == null) return;
                 if (cursor.moveToFirst()) {
                     imagePositivePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                    cursor.close();
                     imagePositive = PictureUtil.getSmallBitmap(imagePositivePath);
                     webView.postDelayed(new Runnable() {
                         @Override
@@ -333,6 +334,7 @@ public class FirstThirdBindInfoActivity extends WebviewBaseActivity implements V
                     }, 1000);
                     break;
                 }
+                cursor.close();
         }
     }
 

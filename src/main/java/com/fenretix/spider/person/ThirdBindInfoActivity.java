@@ -319,6 +319,7 @@ public class ThirdBindInfoActivity extends WebviewBaseActivity implements
 						}
 					}, 1000);
 				}
+				if (cursor != null) cursor.close();
 				break;
 			case TAKE_PICTURE:
 				File tempPositiveFile = new File(Environment

@@ -259,6 +259,7 @@ public class ThirdBindInfoInputActivity extends WebviewBaseActivity implements V
 							}
 						}, 1000);
 					}
+					if (cursor != null) cursor.close();
 					break;
 				case TAKE_PICTURE:
 					final File tempPositiveFile = new File(Environment.getExternalStorageDirectory(), IMAGE_FILE_NAME);
