@@ -119,10 +119,11 @@ public class MessageActivity extends FragmentActivity implements View.OnClickLis
     ptrFrameLayout.refreshComplete();
     List<NotificationInfo> mDatas = MessageDBHelper.getInstance(this)
         .selectPageLimit(UserUtils.loadUserFromSp().getId(), pageId, 10);
-    // An empty first page or refresh shows the placeholder. An empty load-more hides it. Either
-    // way paging stops.
+    // An empty first page or refresh empties the list and shows the placeholder. An empty
+    // load-more hides it. Either way paging stops. Rows hide it too.
     if (mDatas.size() == 0) { // 没有数据时不再加载更多
       if (isPull) {
+        if (adapter != null) adapter.clear();
         fl_default.removeAllViews();
         fl_default.addView(infoNull, flLayout);
         fl_default.setVisibility(View.VISIBLE);
@@ -132,6 +133,7 @@ public class MessageActivity extends FragmentActivity implements View.OnClickLis
         isrefresh = false;
       }
     } else {
+      fl_default.setVisibility(View.GONE);
       // Fewer than 10 rows means this was the last page.
       isrefresh = mDatas.size() < 10 ? false : true;
       // Page 0 replaces the adapter, so a refresh discards old rows. Later pages are appended.

@@ -90,6 +90,8 @@ public class MessageActivityTest {
                 ((TextView) fl.findViewById(R.id.tv_default_tips)).getText().toString());
 
         store(1);
+        pull(empty.findViewById(R.id.rl_refresh_parent), 300);
+        assertEquals(View.GONE, fl.getVisibility());
         MessageActivity activity = open();
         ListView list = (ListView) activity.findViewById(R.id.lv_message);
         View row = list.getChildAt(0);
