@@ -333,6 +333,7 @@ public class PerfectInfoThreeActivity extends FragmentActivity implements View.O
                 try {
                     Gson gson = new Gson();
                     educationBean = gson.fromJson(result, CategoriesBean.class);
+                    educationList.clear();// a prefetch and a tap may both answer
                     for (int i = 0; i < educationBean.items.size(); i++) {
                         educationList.add(educationBean.items.get(i).name);
                     }
@@ -381,6 +382,7 @@ public class PerfectInfoThreeActivity extends FragmentActivity implements View.O
                 // empty-string entry, so the list still counts as loaded.
                 String substring = result.replace("[", "").replace("]", "").replace("\"", "");
                 String[] split = substring.split(",");
+                businessList.clear();// a prefetch and a tap may both answer
                 for (String x : split) {
                     businessList.add(x);
                 }
@@ -421,6 +423,7 @@ public class PerfectInfoThreeActivity extends FragmentActivity implements View.O
                 // leaves a single empty entry.
                 String substring = result.replace("[", "").replace("]", "").replace("\"", "");
                 String[] split = substring.split(",");
+                marriageList.clear();// a prefetch and a tap may both answer
                 for (String x : split) {
                     marriageList.add(x);
                 }
@@ -461,6 +464,7 @@ public class PerfectInfoThreeActivity extends FragmentActivity implements View.O
                 // leaves a single empty entry.
                 String substring = result.replace("[", "").replace("]", "").replace("\"", "");
                 String[] split = substring.split(",");
+                ageList.clear();// a prefetch and a tap may both answer
                 for (String x : split) {
                     ageList.add(x);
                 }
