@@ -66,6 +66,7 @@ public class AddSelfActivity extends Activity implements View.OnClickListener {
     private void initListener(){
         rlLeftBack.setOnClickListener(this);
         rlRightText.setOnClickListener(this);
+        rl_one.setOnClickListener(this);
 
         edtContent.addTextChangedListener(new TextWatcher() {
             @Override
