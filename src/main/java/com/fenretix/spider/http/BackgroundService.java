@@ -35,7 +35,10 @@ public class BackgroundService extends Service {
 				while (true) {
 					if (getApplicationContext() != null) {
 						if (ResUtils.isNetworkAvailable(getApplicationContext())) {
-							TaskRequest taskRequest = taskRequests.peek();
+							TaskRequest taskRequest;
+							synchronized (taskRequests) {
+								taskRequest = taskRequests.peek();
+							}
 							if (taskRequest != null) {
 								Object rst = taskRequest.executeTask();
 								if (rst instanceof ErrorType) {
@@ -43,7 +46,9 @@ public class BackgroundService extends Service {
 										taskRequest.setRetryCount(taskRequest.retryCount() - 1);
 									}
 								}else{
-									taskRequests.remove(0);
+									synchronized (taskRequests) {
+										taskRequests.remove(0);
+									}
 								}
 							
 							}	

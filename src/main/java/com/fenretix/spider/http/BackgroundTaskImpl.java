@@ -19,6 +19,7 @@ public class BackgroundTaskImpl extends TaskInter{
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			bs = ((BackgroundService.MBinder)service).getSo();
+			bs.processCommand(request);
 		}
 	};
 	
@@ -28,7 +29,7 @@ public class BackgroundTaskImpl extends TaskInter{
 	
 	private TaskThread thread;
 	
-	private static BackgroundService bs;
+	private static volatile BackgroundService bs;
 	
 	@Override
 	public void cancel(boolean notifyed) {
@@ -49,16 +50,12 @@ public class BackgroundTaskImpl extends TaskInter{
 	public class TaskThread extends Thread{
 		@Override
 		public void run() {			
-			try{
-				if(bs == null){			
-				    CDLog.e("BackgroundTaskImpl run");
-					request.getContext().bindService(new Intent(request.getContext(),
-									BackgroundService.class), conn, Context.BIND_AUTO_CREATE);
-					// wait for the service connection to be established
-					Thread.sleep(800L);
-				}
-			}catch(InterruptedException e){
-				e.printStackTrace();
+			if(bs == null){
+			    CDLog.e("BackgroundTaskImpl run");
+				request.getContext().bindService(new Intent(request.getContext(),
+								BackgroundService.class), conn, Context.BIND_AUTO_CREATE);
+				// onServiceConnected hands the request on once the service is bound
+				return;
 			}
 			if(bs != null){
 				CDLog.debug("BackgroundTaskImpl process");

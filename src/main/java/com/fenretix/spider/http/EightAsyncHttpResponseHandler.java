@@ -119,7 +119,8 @@ public class EightAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 
 	@Override
 	public final void onSuccess(int statusCode, Header[] headers, byte [] bytes) {
-		String content = new String(bytes);
+		// a reply without a body (such as 204) comes with no bytes
+		String content = bytes == null ? "" : new String(bytes);
 		onSuccess(content);
 		onGetSuccess(statusCode);
 	}

@@ -41,7 +41,10 @@ public class TaskImpl extends TaskInter{
 		@Override
 		public void run() {			
 			Object resVal = request.executeTask();
-			handler.sendMessage(handler.obtainMessage(MSG_SUCCESS, resVal));
+			// a cancelled or replaced run delivers nothing
+			if (!isInterrupted()) {
+				handler.sendMessage(handler.obtainMessage(MSG_SUCCESS, resVal));
+			}
 		}
 		@Override
 		public void interrupt() {

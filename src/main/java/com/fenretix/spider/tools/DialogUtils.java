@@ -47,16 +47,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static helpers for the app's dialogs and popups. Each kind of dialog or popup is tracked in one
- * static field, so a new call replaces the reference that earlier listeners read when clicked.
+ * Static helpers for the app's dialogs and popups. The md dialogs' buttons close their own dialog;
+ * each other kind of dialog or popup is tracked in one static field, so a new call replaces the
+ * reference that earlier listeners read when clicked.
  */
 public class DialogUtils {
-
-    /**
-     * Shared by showMdDialog, showMdDialogTemp and showMdRedDialog. Their button listeners read
-     * this field when clicked, so it must still point at the dialog those buttons belong to.
-     */
-    private static MaterialDialog mMaterialDialog;
 
     private static MaterialDialog materialDialog;
     /**
@@ -104,7 +99,7 @@ public class DialogUtils {
      */
     public static void showMdDialog(final Activity context, String title, String content
             , String leftInfo, String rightInfo, final OnClickConfirmListener listener) {
-        mMaterialDialog = new MaterialDialog(context);
+        final MaterialDialog mMaterialDialog = new MaterialDialog(context);
         mMaterialDialog.setTitle(title == null ? UIUtils.getString(R.string.tips) : title)
                 .setMessage(content)
                 .setPositiveButton(rightInfo == null ? context.getResources().getString(
@@ -138,7 +133,7 @@ public class DialogUtils {
     public static void showMdDialogTemp(final Context context, String title, String content,
                                         String leftInfo, String rightInfo, final OnClickConfirmListener listener) {
 
-        mMaterialDialog = new MaterialDialog(context);
+        final MaterialDialog mMaterialDialog = new MaterialDialog(context);
         mMaterialDialog.setTitle(title == null ? UIUtils.getString(R.string.tips) : title)
                 .setMessage(content)
                 .setPositiveButton(rightInfo == null ? context.getResources().getString(
@@ -165,8 +160,8 @@ public class DialogUtils {
     }
 
     /**
-     * Uses a local dialog, so the shared mMaterialDialog is left untouched. The
-     * bind_change_zero_count string needs exactly one placeholder that accepts an int, such as %d.
+     * The bind_change_zero_count string needs exactly one placeholder that accepts an int, such
+     * as %d.
      */
     public static void showBindCountZero(Activity context, int count) {
         final MaterialDialog mMaterialDialog = new MaterialDialog(context);
@@ -190,7 +185,7 @@ public class DialogUtils {
      */
     public static void showMdRedDialog(final Activity context, String title, String content, Spannable spannable,
                                        String leftInfo, String rightInfo, final OnClickConfirmListener listener) {
-        mMaterialDialog = new MaterialDialog(context);
+        final MaterialDialog mMaterialDialog = new MaterialDialog(context);
         mMaterialDialog.setTitle(title == null ? UIUtils.getString(R.string.tips) : title)
                 .setMessage(content + "\n" + spannable)
                 .setPositiveButton(rightInfo == null ? context.getResources().getString(
@@ -683,9 +678,8 @@ public class DialogUtils {
         alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         alertDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        // This changes the calling activity's window background, not the dialog's, and it stays
-        // changed after the dialog closes.
-        activity.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        // The dialog's own window is transparent, so only the inflated view shows.
+        alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     }
 
 

@@ -47,6 +47,7 @@ public class CheckViewNew extends LinearLayout {
         // the sort category and index 1 is the title.
         sortcategory = typedArray.getInt(0, 0);
         mTitle = typedArray.getString(1);
+        typedArray.recycle();
         init();
     }
 

@@ -124,13 +124,13 @@ public class LimitTextNameEditText extends EditText implements TextWatcher,View.
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        // A release whose raw x reaches the strip of the right drawable plus the right padding
-        // clears the text. The event is still passed to super.
+        // A release whose x in this view reaches the strip of the right drawable plus the right
+        // padding clears the text. The event is still passed to super.
         switch(event.getAction()){
             case MotionEvent.ACTION_UP:
                 Drawable right = getCompoundDrawables()[DRAWABLE_RIGHT];
                 if (right != null) {
-                    if (event.getRawX() >= (getRight() - right.getBounds().width() - getPaddingRight())) {
+                    if (event.getX() >= (getWidth() - right.getBounds().width() - getPaddingRight())) {
                         clearText();
                     }
                 }

@@ -118,9 +118,9 @@ public class TaskFactoryTest {
         Request again = new Request("upload", "ok");
         Request next = new Request("next", "ok");
         TaskFactory.getInstance().newTask(new TaskType(3, "test", "bg1")).execute(upload, null);
-        // The task binds the service and hands the request over after its 0.8 s wait.
-        long bound = System.currentTimeMillis() + 1500;
-        MainLooper.await(() -> System.currentTimeMillis() > bound);
+        // The task binds the service and hands the request over once connected, however late.
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
         service.processCommand(again);
         service.processCommand(next);
         assertTrue(upload.retryCounts.isEmpty());

@@ -26,6 +26,7 @@ import java.time.Duration;
 import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +101,12 @@ public class MessageActivityTest {
         Intent task = shadowOf(BaseApplication.getApplication()).getNextStartedActivity();
         assertEquals(TaskDetailActivity.class.getName(), task.getComponent().getClassName());
         assertEquals(101, task.getIntExtra("extra.task.id", 0));
+
+        // A type the list does not know, with no id, is only marked read.
+        JPushReceiverTest.host(JPushInterface.ACTION_MESSAGE_RECEIVED, "m2", "系统消息", "欢迎", "{\"type\":\"system_notice\"}");
+        MessageActivity again = open();
+        ((ListView) again.findViewById(R.id.lv_message)).getChildAt(0).findViewById(R.id.ll_info).performClick();
+        assertEquals(0, MessageDBHelper.getInstance(again).hasNoReadMsgSum(userId));
+        assertNull(shadowOf(BaseApplication.getApplication()).getNextStartedActivity());
     }
 }

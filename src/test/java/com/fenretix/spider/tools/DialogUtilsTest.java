@@ -1,5 +1,6 @@
 package com.fenretix.spider.tools;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
@@ -96,5 +97,17 @@ public class DialogUtilsTest {
         ShadowLooper.idleMainLooper();
         assertFalse(popup.isShowing());
         assertEquals("授权失败：此环境不提供第三方登录与分享服务", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eachMdDialogsButtonsCloseThatDialog() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DialogUtils.showMdDialog(activity, null, "第一个", null, null, null);
+        Dialog first = ShadowDialog.getLatestDialog();
+        DialogUtils.showMdDialog(activity, null, "第二个", null, null, null);
+        Dialog second = ShadowDialog.getLatestDialog();
+        first.findViewById(R.id.md_positive).performClick();
+        assertFalse(first.isShowing());
+        assertTrue(second.isShowing());
     }
 }

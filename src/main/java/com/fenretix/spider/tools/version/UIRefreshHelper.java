@@ -213,7 +213,7 @@ public class UIRefreshHelper {
 			String[] strs = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0)
 					.versionName.split("\\.");
 			String[] mstrs = mVersionName.split("\\.");
-			if (Integer.parseInt(StringUtils.ArrayToString(strs)) < Integer.parseInt(StringUtils.ArrayToString(mstrs))) {
+			if (compareVersion(strs, mstrs) < 0) {
 				result = true;
 			}
 		} catch (Exception e) {
@@ -227,13 +227,25 @@ public class UIRefreshHelper {
 		try {	
 			String[] strs = mLocalVersionName.split("\\.");
 			String[] mstrs = mVersionName.split("\\.");
-			if (Integer.parseInt(StringUtils.ArrayToString(strs)) < Integer.parseInt(StringUtils.ArrayToString(mstrs))) {
+			if (compareVersion(strs, mstrs) < 0) {
 				result = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return result;
+	}
+
+	/** Compares versions part by part as numbers, a missing part counting as 0: 2.0 is after 1.9.9.*/
+	private static int compareVersion(String[] a, String[] b) {
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int x = i < a.length ? Integer.parseInt(a[i]) : 0;
+			int y = i < b.length ? Integer.parseInt(b[i]) : 0;
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 
 	/** 流关闭*/
@@ -419,7 +431,7 @@ public class UIRefreshHelper {
 										.versionName.split("\\.");
 								if (isUpdate.equals("null")) { // 为空 忽略强制更新
 									UpdateDialog.showDialog(mContext, "", url, versionName, listener, false, etc);
-								} else if (Integer.parseInt(StringUtils.ArrayToString(mVersion)) <= Integer.parseInt(StringUtils.ArrayToString(mUpdate))) {
+								} else if (compareVersion(mVersion, mUpdate) <= 0) {
 									UpdateDialog.showDialog(mContext, "", url, versionName, listener, true, etc);
 								} else {
 									UpdateDialog.showDialog(mContext, "", url, versionName, listener, false, etc);

@@ -30,11 +30,11 @@ public class UpdateDialog extends Dialog {
 	private String apkUrl;
 	private String content;
 	private String version;
-	private static Button update_version_waiting;
-	private static TextView update_version_content;
+	private Button update_version_waiting;
+	private TextView update_version_content;
 	private LinearLayout ll_btn_update_dlg;
-	private static View ll_btn_btw_view;
-	private static LinearLayout ll_update_dlg;
+	private View ll_btn_btw_view;
+	private LinearLayout ll_update_dlg;
 	
 
 	private Button update_version_instance;
@@ -152,15 +152,15 @@ public class UpdateDialog extends Dialog {
 		dialog.version = version;
 		dialog.setContentView(0);
 		if (updateEtc != null) {
-			update_version_content.setText(updateEtc);
+			dialog.update_version_content.setText(updateEtc);
 		}
 		if (isUpdate) {
-			update_version_waiting.setClickable(false);
-			update_version_waiting.setVisibility(View.GONE);
-			ll_btn_btw_view.setVisibility(View.GONE);
+			dialog.update_version_waiting.setClickable(false);
+			dialog.update_version_waiting.setVisibility(View.GONE);
+			dialog.ll_btn_btw_view.setVisibility(View.GONE);
 			
 			
-			ll_update_dlg.setPadding(0, 0, 0, 0);
+			dialog.ll_update_dlg.setPadding(0, 0, 0, 0);
 			
 			dialog.setCancelable(false);
 			dialog.setCanceledOnTouchOutside(false);// 不能按空白处取消

@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.fenretix.spider.MainLooper;
 import com.fenretix.spider.R;
 import com.fenretix.spider.TestUsers;
 import com.fenretix.spider.bean.TaskListBean;
@@ -30,7 +33,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import apistub.ApiServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,5 +159,30 @@ public class TaskAdaptersTest {
             assertEquals(TaskDetailActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(101, next.getIntExtra("extra.task.id", 0));
         }
+    }
+
+    @Test
+    public void reusedCardShowsOnlyItsOwnTask() throws Exception {
+        ApiServer.start();
+        TaskListBean.ItemsBean ended = item("独立分享", "已结束", true);
+        ended.front_url = "http://admin.example/files/mission-101.png";
+        TaskCancelAdapter mine = new TaskCancelAdapter(new ArrayList<>(Arrays.asList(ended, item("独立分享", "进行中", false))), screen, null);
+        ListView list = new ListView(screen);
+        View row = mine.getView(0, null, list);
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        ImageView cover = (ImageView) row.findViewById(R.id.iv_task);
+        MainLooper.await(() -> cover.getDrawable() != null);
+        assertTrue(cover.getColorFilter() != null);
+        // A swipe shows the delete strip; then the list scrolls and reuses the card.
+        View card = row.findViewById(R.id.ll_task_item);
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 10, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 10, 0));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ll_delete).getVisibility());
+
+        assertSame(row, mine.getView(1, row, list));
+        assertNull(cover.getDrawable());
+        assertNull(cover.getColorFilter());
+        assertEquals(View.GONE, row.findViewById(R.id.ll_delete).getVisibility());
     }
 }

@@ -19,8 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import apistub.ApiServer;
+import cz.msebera.android.httpclient.Header;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,5 +130,13 @@ public class TaskMgrTest {
         } finally {
             pvu.setUrl(url);
         }
+    }
+
+    @Test
+    public void replyWithNoBodyIsNoResult() {
+        Handler handler = new Handler();
+        // loopj hands a bodiless success, such as 204 No Content, over with no bytes.
+        handler.onSuccess(204, new Header[0], null);
+        assertNull(handler.result);
     }
 }

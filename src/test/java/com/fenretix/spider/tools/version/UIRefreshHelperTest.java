@@ -68,6 +68,13 @@ public class UIRefreshHelperTest {
     }
 
     @Test
+    public void versionsCompareByNumberPartByPart() {
+        // The app is 2.1.0.
+        assertFalse(UIRefreshHelper.isNeedUpdate(BaseApplication.getApplication(), "2.0.10"));
+        assertTrue(UIRefreshHelper.isNeedUpdate(BaseApplication.getApplication(), "2.10"));
+    }
+
+    @Test
     public void newerVersionIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
         TestUsers.login("13900001204");
         shadowOf(BaseApplication.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -158,7 +158,9 @@ public class MessageHolder extends BaseHolder<NotificationInfo> {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 UIUtils.startActivity(intent);
                             }
-                        }else {
+                        }else if (data.getExtrasObj().id != null && data.getExtrasObj().id.matches("\\d+")) {
+                            // Other types open the task they carry; without a numeric id the click
+                            // only marks the message read.
                             Intent intent = new Intent(context, TaskDetailActivity.class);
                             intent.putExtra("extra.task.id",Integer.parseInt(data.getExtrasObj().id));
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -185,6 +185,8 @@ public class TaskCancelHolder extends BaseHolder<TaskListBean.ItemsBean> {
             }
         });
 
+        // A reused holder starts with its delete strip hidden; only a swipe on this card shows it.
+        ll_delete.setVisibility(View.GONE);
         // Cancelling is handed to the adapter callback by task id. Without a callback, the tap
         // does nothing.
         ll_delete.setOnClickListener(new View.OnClickListener() {
@@ -239,10 +241,11 @@ public class TaskCancelHolder extends BaseHolder<TaskListBean.ItemsBean> {
         String front_url = bean.front_url;
         //设置任务封面图
         if (front_url != null) { //有图显示图
-            // Glide loads the cover into ivTask. Without a URL, only the background is set to the
-            // placeholder colour.
+            // Glide loads the cover into ivTask. Without a URL, an earlier task's cover is cleared
+            // and the background shows the placeholder colour.
             Glide.with(context).load(front_url).into(ivTask);
         } else {
+            Glide.clear(ivTask);
             ivTask.setBackgroundResource(R.color.background_color);
         }
         //new图标
@@ -331,6 +334,8 @@ public class TaskCancelHolder extends BaseHolder<TaskListBean.ItemsBean> {
         //显示倒计时的样式
         boolean countDownState = getCountDownState(bean.countdown, bean.countdown_ended, bean.countdown_closed);
 
+        // Only ended tasks are drawn in grey; a reused holder drops an earlier task's filter.
+        ivTask.clearColorFilter();
         //任务未开始-将来开始的任务
         if (state_name.equals(getString(R.string.will_come))) {
             tvTaskTime.setTextColor(getColor(R.color.yellowff));

@@ -246,11 +246,12 @@ public class TaskHolder extends BaseHolder<TaskListBean.ItemsBean> {
         });
 
 
-        // A null URL gives a plain background color instead of a Glide load.
+        // A null URL clears an earlier task's cover and gives a plain background color instead.
         String front_url = bean.front_url;
         if (front_url != null) {
             Glide.with(context).load(front_url).into(ivTask);
         } else {
+            Glide.clear(ivTask);
             ivTask.setBackgroundResource(R.color.background_color);
         }
         if (bean.is_new) {
@@ -336,6 +337,8 @@ public class TaskHolder extends BaseHolder<TaskListBean.ItemsBean> {
 
         //任务状态
         boolean isTaskTime = getCountDownState(bean.countdown, bean.countdown_ended, bean.countdown_closed);
+        // Only ended tasks are drawn in grey; a reused holder drops an earlier task's filter.
+        ivTask.clearColorFilter();
         // Each state gets its own color pair for the time label and badge. States not listed here
         // leave the previous styling in place.
         if (state_name.equals(getString(R.string.will_come))) {//即将到来

@@ -162,10 +162,11 @@ public class TaskRcvHolder extends SuperRcvHolder<TaskListBean.ItemsBean> {
             }
         });
         String front_url = bean.front_url;
-        // A null front_url skips Glide and shows a plain background color instead.
+        // A null front_url clears an earlier task's cover and shows a plain background color.
         if (front_url != null) {
             Glide.with(context).load(front_url).into(ivTask);
         } else {
+            Glide.clear(ivTask);
             ivTask.setBackgroundResource(R.color.background_color);
         }
         if (bean.is_new) {
@@ -253,6 +254,8 @@ public class TaskRcvHolder extends SuperRcvHolder<TaskListBean.ItemsBean> {
         // state branches below then hide tvTaskTime and give tvTaskState its fully rounded shape
         // instead of the left-rounded one that sits against the time label.
         boolean countDownState = getCountDownState(bean.countdown, bean.countdown_ended, bean.countdown_closed);
+        // Only ended tasks are drawn in grey; a reused holder drops an earlier task's filter.
+        ivTask.clearColorFilter();
         // Each active state colors the time label its own way. fulfil, commision_affirm and
         // state_end always hide the time label instead.
         if (state_name.equals(getString(R.string.will_come))) {
