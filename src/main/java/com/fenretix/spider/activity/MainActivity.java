@@ -107,7 +107,7 @@ public class MainActivity extends WebviewBaseActivity {
                     }
                     break;
                 case 16:
-                    if (lampList.size() != 0 && !handler.hasMessages(1)) {// a running rotation shows it in turn
+                    if (lampList.size() != 0) {
                         tv_lamp.setText(lampList.get(0));
                         lampList.remove(0);
                         handler.sendEmptyMessageDelayed(1, 6000);
