@@ -21,17 +21,6 @@ public class StringUtils {
         return a == null ? b == null : a.equals(b);
     }
 
-    /**
-     * 各段直接拼接，如 {"2","1","0"} 得 "210"
-     */
-    public static String ArrayToString(String[] parts) {
-        StringBuilder sb = new StringBuilder();
-        for (String part : parts) {
-            sb.append(part);
-        }
-        return sb.toString();
-    }
-
     public static boolean isEmail(String s) {
         return Patterns.EMAIL_ADDRESS.matcher(s).matches();
     }
