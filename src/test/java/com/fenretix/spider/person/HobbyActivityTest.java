@@ -18,7 +18,7 @@ import static com.fenretix.spider.person.LabelActivityTest.saved;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J15: the hobby and specialty pickers and the industry list screen. */
+/** The hobby and specialty pickers and the industry list screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HobbyActivityTest {
 
