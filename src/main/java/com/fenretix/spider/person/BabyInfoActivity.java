@@ -29,6 +29,7 @@ import com.fenretix.spider.tools.UIUtils;
 import com.fenretix.spider.tools.Utils;
 import com.fenretix.spider.view.MaterialDialog;
 
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 
 /**
@@ -98,7 +99,7 @@ public class BabyInfoActivity extends Activity implements  View.OnClickListener 
                 // path and the back-key path in onKeyDown identical.
                 saveData();
                 Intent intent = new Intent();
-                intent.putExtra("BABY_KEY", JSONUtils.toJsonNew(babyInfo, 2));
+                intent.putExtra("BABY_KEY", JSONUtils.toJsonNew(babyInfo, Modifier.PRIVATE));
                 this.setResult(10011, intent);
                 finish();
                 break;
@@ -130,7 +131,7 @@ public class BabyInfoActivity extends Activity implements  View.OnClickListener 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             saveData();
             Intent intent = new Intent();
-            intent.putExtra("BABY_KEY", JSONUtils.toJsonNew(babyInfo, 2));
+            intent.putExtra("BABY_KEY", JSONUtils.toJsonNew(babyInfo, Modifier.PRIVATE));
             this.setResult(10011, intent);
             finish();
         }

@@ -79,6 +79,7 @@ import com.wx.wheelview.widget.WheelView;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -584,7 +585,7 @@ public class PerfectInfoThreeActivity extends FragmentActivity implements View.O
             babyInfo.babies = kolInfo.babies;
             // The babies from the profile are kept as JSON in babyStr, which startSaveInfo sends
             // as the request body.
-            babyStr = JSONUtils.toJsonNew(babyInfo, 2);
+            babyStr = JSONUtils.toJsonNew(babyInfo, Modifier.PRIVATE);
             //家有大二宝
             initBabyShowInfo((ArrayList<BabyInfo.BabiesBean>) kolInfo.babies);
         }
@@ -1094,7 +1095,7 @@ public class PerfectInfoThreeActivity extends FragmentActivity implements View.O
                 babyStr = data.getStringExtra("BABY_KEY");
                 babyBean = JSONUtils.fromJson(babyStr, BabyInfo.class);
                 babyArrayList = (ArrayList<BabyInfo.BabiesBean>) babyBean.babies;
-                babyStr = JSONUtils.toJsonNew(babyBean, 2);
+                babyStr = JSONUtils.toJsonNew(babyBean, Modifier.PRIVATE);
                 if (kolInfo == null) {
                     kolInfo = new KolInfoBean.ItemsBean();
                 }

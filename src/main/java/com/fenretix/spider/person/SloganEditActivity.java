@@ -32,6 +32,7 @@ import com.fenretix.spider.tools.UserUtils;
 import com.fenretix.spider.view.ContainsEmojiEditText;
 import com.fenretix.spider.view.EditLengthFilter;
 
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 
 import okhttp3.MediaType;
@@ -226,7 +227,7 @@ public class SloganEditActivity extends FragmentActivity implements View.OnClick
             params.put("introduction", slogan);
             babyInfo.babies = kolInfo.babies;
             // Only the babies list is serialized into the body; every other field stays in params.
-            String strEntity = JSONUtils.toJsonNew(babyInfo, 2);
+            String strEntity = JSONUtils.toJsonNew(babyInfo, Modifier.PRIVATE);
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), strEntity);
             RxFactory.httpApi()
                     .getPerfectInfo(params, body)
