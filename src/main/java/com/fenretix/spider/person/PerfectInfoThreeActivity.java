@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -795,7 +796,7 @@ public class PerfectInfoThreeActivity extends FragmentActivity implements View.O
                     // Without a storage card no EXTRA_OUTPUT is set. The result handler then shows
                     // a toast instead of cropping.
                     if (FileUtils.isSDCardAvailable()) {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intentFromCapture.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             //由于Android7.0中 Uri的改变，需要使用FileProvider获取Uri
                             Uri imageUri = FileProvider.getUriForFile(
@@ -844,7 +845,7 @@ public class PerfectInfoThreeActivity extends FragmentActivity implements View.O
         popupChooseWindow = new PopupWindow(this);
         popupChooseWindow.setHeight(RelativeLayout.LayoutParams.MATCH_PARENT);
         popupChooseWindow.setWidth(RelativeLayout.LayoutParams.MATCH_PARENT);
-        popupChooseWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupChooseWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupChooseWindow.setFocusable(true);
         popupChooseWindow.setOutsideTouchable(true);
         View view = getLayoutInflater()
@@ -1052,7 +1053,7 @@ public class PerfectInfoThreeActivity extends FragmentActivity implements View.O
                     File tempFile = new File(
                             Environment.getExternalStorageDirectory(),
                             IMAGE_FILE_NAME);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Uri contentUri = FileProvider.getUriForFile(PerfectInfoThreeActivity.this,
                                 "com.fenretix.spider.provider", tempFile);
                         startPhotoZoom(contentUri);
@@ -1152,7 +1153,7 @@ public class PerfectInfoThreeActivity extends FragmentActivity implements View.O
         // Asks for a 1:1 crop scaled to 120 dp on each side. With return-data the result comes
         // back as a Bitmap under the "data" extra rather than as a file.
         Intent intent = new Intent("com.android.camera.action.CROP");
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");

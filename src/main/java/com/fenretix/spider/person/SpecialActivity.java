@@ -213,7 +213,7 @@ public class SpecialActivity extends Activity implements View.OnClickListener {
             ivDelete.setVisibility(View.VISIBLE);
             tv.setText(addList.get(j));
             tv.setChecked(true);
-            FluidLayout.LayoutParams params = new FluidLayout.LayoutParams(-2, -2);
+            FluidLayout.LayoutParams params = new FluidLayout.LayoutParams(FluidLayout.LayoutParams.WRAP_CONTENT, FluidLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 12, 20, 12);
             fluidAdd.addView(inflate, params);
             final int finalI = j;
@@ -245,7 +245,7 @@ public class SpecialActivity extends Activity implements View.OnClickListener {
                     tv.setTextColor(Color.parseColor("#666666"));
                 }
             }
-            FluidLayout.LayoutParams params = new FluidLayout.LayoutParams(-2, -2);
+            FluidLayout.LayoutParams params = new FluidLayout.LayoutParams(FluidLayout.LayoutParams.WRAP_CONTENT, FluidLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 12, 20, 12);
             fluidLayout.addView(inflate, params);
             // Pre-check tags already contained in the passed-in specialty string
