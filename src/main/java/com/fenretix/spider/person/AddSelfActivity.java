@@ -79,8 +79,7 @@ public class AddSelfActivity extends Activity implements View.OnClickListener {
                     int charSequenceCount = 0;//字单词数
                     String content = s.toString();
                     for (int i = 0; i < content.length(); i++) {
-                        int sum = charSequenceCount + 1;
-                        charSequenceCount = sum;
+                        charSequenceCount++;
 
                     }
                     tvNum.setText(String.format(getString(R.string.eight_num),charSequenceCount));

@@ -418,7 +418,6 @@ public class BabyInfoActivity extends Activity implements  View.OnClickListener 
      * @param babies
      */
     private void initBabyShowInfo(ArrayList<BabyInfo.BabiesBean> babies) {
-        int size = babies.size();
         // Entries with a null or unknown name are skipped. If two entries share a name, the later
         // one takes the slot.
         if (babies != null && babies.size() > 0) {

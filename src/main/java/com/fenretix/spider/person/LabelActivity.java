@@ -103,10 +103,7 @@ public class LabelActivity extends FragmentActivity implements View.OnClickListe
                 // ["a","b"] becomes a,b and then {"a","b"}. A tag containing a comma, bracket or
                 // quote would be split or altered. "[]" yields one empty string, which becomes one
                 // blank tag.
-                String s = response.replace("[", "");
-                String s1 = s.replace("]", "");
-                String s2 = s1.replace("\"", "");
-                mDatas = s2.split(",");
+                mDatas = response.replace("[", "").replace("]", "").replace("\"", "").split(",");
                 genTag(mDatas);
             }
 
@@ -131,10 +128,7 @@ public class LabelActivity extends FragmentActivity implements View.OnClickListe
             public void onSuccess(String response) {
                 super.onSuccess(response);
                 ll_parent.removeView(loadingView);
-                String s = response.replace("[", "");
-                String s1 = s.replace("]", "");
-                String s2 = s1.replace("\"", "");
-                mDatas = s2.split(",");
+                mDatas = response.replace("[", "").replace("]", "").replace("\"", "").split(",");
                 genTag(mDatas);
             }
 

@@ -318,8 +318,7 @@ public class PerfectInfoThreeActivity extends FragmentActivity implements View.O
                 if (itemsResult != null) {
                     String jsonObjectArray = JSONUtils.toJson(itemsResult.getItems());
                     // Only the first item of the returned list is used as the profile.
-                    KolInfoBean.ItemsBean kname = (KolInfoBean.ItemsBean) JSONUtils.getObjectList(jsonObjectArray, KolInfoBean.ItemsBean.class).get(0);
-                    kolInfo = kname;
+                    kolInfo = JSONUtils.getObjectList(jsonObjectArray, KolInfoBean.ItemsBean.class).get(0);
                     handler.sendEmptyMessage(1);
                 }
             }
@@ -1118,18 +1117,12 @@ public class PerfectInfoThreeActivity extends FragmentActivity implements View.O
                 tvBabyInfo.setText("");
                 break;
             case 1:
-                BabyInfo.BabiesBean bean = babyArrayList.get(0);
                 tvBabyInfo.setText("家有大宝");
                 break;
             case 2:
-                BabyInfo.BabiesBean bean1 = babyArrayList.get(0);
-                BabyInfo.BabiesBean bean2 = babyArrayList.get(1);
                 tvBabyInfo.setText("家有大宝和二宝");
                 break;
             case 3:
-                BabyInfo.BabiesBean bean3 = babyArrayList.get(0);
-                BabyInfo.BabiesBean bean4 = babyArrayList.get(1);
-                BabyInfo.BabiesBean bean5 = babyArrayList.get(2);
                 tvBabyInfo.setText("家有大宝、二宝和三宝");
                 break;
             default://多于三个不显示

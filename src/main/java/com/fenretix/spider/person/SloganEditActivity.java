@@ -129,7 +129,7 @@ public class SloganEditActivity extends FragmentActivity implements View.OnClick
                 // The counter uses String.length(), which counts UTF-16 units. A character outside
                 // the Basic Multilingual Plane therefore counts as 2.
                 String content = s.toString();
-                int len = content.length()+0;
+                int len = content.length();
                 tvEdInfo.setText(String.format(getString(R.string.thirty_num), len));
             }
 
