@@ -990,9 +990,9 @@ public class PerfectInfoThreeActivity extends FragmentActivity implements View.O
                                 JSONObject jo = new JSONObject(value);
                                 jo.put("has_information", true);
                                 UserUtils.saveUserToSp(jo.toString());
-                                Bundle bundle5 = new Bundle();
-                                bundle5.putBoolean("is_first_register", true);
-                                UIUtils.startActivity(PerfectInfoThreeActivity.this, MainActivity.class, false, bundle5);
+                                Bundle bundle = new Bundle();
+                                bundle.putBoolean("is_first_register", true);
+                                UIUtils.startActivity(PerfectInfoThreeActivity.this, MainActivity.class, false, bundle);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1206,11 +1206,11 @@ public class PerfectInfoThreeActivity extends FragmentActivity implements View.O
                         // Writes the returned avatar object into the stored user JSON so other
                         // screens, told by the broadcast below, read the new avatar.
                         if (result.has("avatar")) {
-                            JSONObject jo = result.optJSONObject("avatar");
+                            JSONObject avatar = result.optJSONObject("avatar");
                             String value = SPUtils.getString("com.fenretix.userutils.user", "{}");
-                            JSONObject jo1 = new JSONObject(value);
-                            jo1.put("avatar", jo);
-                            UserUtils.saveUserToSp(jo1.toString());
+                            JSONObject user = new JSONObject(value);
+                            user.put("avatar", avatar);
+                            UserUtils.saveUserToSp(user.toString());
                         }
                         UIHelper.sendUpdateAvatarBroad(PerfectInfoThreeActivity.this);//发送广播更新头像
                     } catch (JSONException e) {
@@ -1273,9 +1273,9 @@ public class PerfectInfoThreeActivity extends FragmentActivity implements View.O
         if (kolInfo != null) {
             if (i == 1) {
                 if (!StringUtils.isEmpty(kolInfo.age)) {
-                    for (int i1 = 0; i1 < ageList.size(); i1++) {
-                        if (kolInfo.age.equals(ageList.get(i1))) {
-                            wheelView.setSelection(i1);
+                    for (int j = 0; j < ageList.size(); j++) {
+                        if (kolInfo.age.equals(ageList.get(j))) {
+                            wheelView.setSelection(j);
                             break;
                         }
                     }
@@ -1283,19 +1283,18 @@ public class PerfectInfoThreeActivity extends FragmentActivity implements View.O
             } else if (i == 2) {
                 if (!StringUtils.isEmpty(kolInfo.gender)) {
                     List<String> sexList = BottleConstant.SEX_LIST;
-                    for (int i1 = 0; i1 < sexList.size(); i1++) {
-                        if (kolInfo.gender.equals(sexList.get(i1))) {
-                            wheelView.setSelection(i1);
+                    for (int j = 0; j < sexList.size(); j++) {
+                        if (kolInfo.gender.equals(sexList.get(j))) {
+                            wheelView.setSelection(j);
                             break;
                         }
                     }
                 }
             } else if (i == 3) {
                 if (!StringUtils.isEmpty(kolInfo.marriage)) {
-                    for (int i1 = 0; i1 < marriageList.size(); i1++) {
-                        String s = marriageList.get(i1);
-                        if (kolInfo.marriage.equals(s)) {
-                            wheelView.setSelection(i1);
+                    for (int j = 0; j < marriageList.size(); j++) {
+                        if (kolInfo.marriage.equals(marriageList.get(j))) {
+                            wheelView.setSelection(j);
                             break;
                         }
                     }
@@ -1334,41 +1333,41 @@ public class PerfectInfoThreeActivity extends FragmentActivity implements View.O
                 tv_sure.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String str = (String) o;
+                        String item = (String) o;
                         if (i == 1) {
-                            tvAge.setText(str);
+                            tvAge.setText(item);
                         } else if (i == 2) {
-                            tvSex.setText(str);
+                            tvSex.setText(item);
                         } else if (i == 3) {
-                            tvMarryState.setText(str);
+                            tvMarryState.setText(item);
                         } else if (i == 4) {
                             eduSelect = true;
                             eduPostion = position;
-                            tvEducation.setText(str);
+                            tvEducation.setText(item);
                         } else if (i == 5) {
                             indSelect = true;
                             indPostion = position;
                             // The industry option "其他" opens free input. If the current industry
                             // is one of the listed values, the input starts empty. Otherwise the
                             // current custom text is prefilled for editing.
-                            if (str.equals("其他")) {
+                            if (item.equals("其他")) {
                                 //显示输入界面
-                                String temp = tvIndustry.getText().toString().trim();
-                                boolean flag = false;
+                                String currentIndustry = tvIndustry.getText().toString().trim();
+                                boolean isListed = false;
                                 for (int x = 0; x < businessList.size(); x++) {
-                                    if (temp.equals(businessList.get(x))) {
-                                        flag = true;
+                                    if (currentIndustry.equals(businessList.get(x))) {
+                                        isListed = true;
                                         break;
                                     }
                                 }
-                                if (flag) {
-                                    showBindUser(PerfectInfoThreeActivity.this, null);
+                                if (isListed) {
+                                    showGoodAtDialog(PerfectInfoThreeActivity.this, null);
                                     popupWindow.dismiss();
                                 } else {
-                                    showBindUser(PerfectInfoThreeActivity.this, temp);
+                                    showGoodAtDialog(PerfectInfoThreeActivity.this, currentIndustry);
                                 }
                             } else {
-                                tvIndustry.setText(str);
+                                tvIndustry.setText(item);
                             }
                         }
                         popupWindow.dismiss();
@@ -1412,7 +1411,7 @@ public class PerfectInfoThreeActivity extends FragmentActivity implements View.O
      * 输入其他擅长领域
      * param
      */
-    private void showBindUser(Activity activity, String temp) {
+    private void showGoodAtDialog(Activity activity, String currentIndustry) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.progress_dialog);
         View view = LayoutInflater.from(activity).inflate(R.layout.view_good_at, null);
         ImageView iv_close_btn = (ImageView) view.findViewById(R.id.iv_close_btn);
@@ -1421,18 +1420,18 @@ public class PerfectInfoThreeActivity extends FragmentActivity implements View.O
         // limited to 12.
         edt_input.setFilters(new InputFilter[]{new EditLengthFilter(10, activity)});
         Button btn_bind_now = (Button) view.findViewById(R.id.btn_bind_now);
-        if (!StringUtils.isEmpty(temp)) {
-            edt_input.setText(temp);
-            edt_input.setSelection(temp.length());
+        if (!StringUtils.isEmpty(currentIndustry)) {
+            edt_input.setText(currentIndustry);
+            edt_input.setSelection(currentIndustry.length());
         }
         btn_bind_now.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String str = edt_input.getText().toString().trim();
-                if (StringUtils.isEmpty(str)) {
+                String input = edt_input.getText().toString().trim();
+                if (StringUtils.isEmpty(input)) {
                     UIUtils.showToastSafe(R.string.good_at_hint);
                 } else {
-                    tvIndustry.setText(str);
+                    tvIndustry.setText(input);
                     alertDialog.dismiss();
                 }
             }
