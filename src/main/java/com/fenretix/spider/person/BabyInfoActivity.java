@@ -165,9 +165,9 @@ public class BabyInfoActivity extends Activity implements  View.OnClickListener 
     /**
      * 显示设置宝宝的信息 dialog
      *
-     * @param tvOneBaby
+     * @param tvBaby
      */
-    private void showBabyInfoDialog(final TextView tvOneBaby, final BabyInfo.BabiesBean info , final int type) {
+    private void showBabyInfoDialog(final TextView tvBaby, final BabyInfo.BabiesBean info , final int type) {
         View inflate = LayoutInflater.from(this).inflate(R.layout.show_baby_info_dialog, null);
         RadioGroup rg_baby_sex = (RadioGroup) inflate.findViewById(R.id.rg_baby_sex);
 
@@ -256,8 +256,8 @@ public class BabyInfoActivity extends Activity implements  View.OnClickListener 
                                     imgBoy.setBounds(0, 0, imgBoy.getMinimumWidth(), imgBoy.getMinimumHeight());
                                 }
 
-                                tvOneBaby.setText(getResources().getString(R.string.boy_baby) + "  " + birthDate);
-                                tvOneBaby.setCompoundDrawables(imgBoy, null, null, null);
+                                tvBaby.setText(getResources().getString(R.string.boy_baby) + "  " + birthDate);
+                                tvBaby.setCompoundDrawables(imgBoy, null, null, null);
 
 
                             } else {
@@ -268,8 +268,8 @@ public class BabyInfoActivity extends Activity implements  View.OnClickListener 
                                     imgGirl.setBounds(0, 0, imgGirl.getMinimumWidth(), imgGirl.getMinimumHeight());
                                 }
 
-                                tvOneBaby.setText(getResources().getString(R.string.girl_baby) + "  " + birthDate);
-                                tvOneBaby.setCompoundDrawables(imgGirl, null, null, null);
+                                tvBaby.setText(getResources().getString(R.string.girl_baby) + "  " + birthDate);
+                                tvBaby.setCompoundDrawables(imgGirl, null, null, null);
 
                             }
                             materialDialog.dismiss();
@@ -299,8 +299,8 @@ public class BabyInfoActivity extends Activity implements  View.OnClickListener 
                 info.birthday = null;
                 info.gender = null;
 
-                tvOneBaby.setText(R.string.complete_baby_info);
-                tvOneBaby.setCompoundDrawables(null, null, imgRight, null);
+                tvBaby.setText(R.string.complete_baby_info);
+                tvBaby.setCompoundDrawables(null, null, imgRight, null);
                 materialDialog.dismiss();
             }
         });
@@ -312,10 +312,10 @@ public class BabyInfoActivity extends Activity implements  View.OnClickListener 
                 /**
                  * 文本仍为“完善宝宝信息”时，清除对应位置的宝宝数据
                  */
-                String trim = tvOneBaby.getText().toString().trim();
+                String text = tvBaby.getText().toString().trim();
                 // This literal must equal the text of R.string.complete_baby_info set by tv_clear.
                 // Otherwise a cleared slot keeps an empty bean and saveData sends it back.
-                if ("\u5b8c\u5584\u5b9d\u5b9d\u4fe1\u606f".equals(trim)) {
+                if ("\u5b8c\u5584\u5b9d\u5b9d\u4fe1\u606f".equals(text)) {
                     switch (type) {
                         case 1:
                             infoOne = null;
@@ -447,10 +447,10 @@ public class BabyInfoActivity extends Activity implements  View.OnClickListener 
     /**
      * 展示宝宝的 信息
      *
-     * @param tvOneBaby
+     * @param tvBaby
      * @param info
      */
-    private void initInfoShow(TextView tvOneBaby, BabyInfo.BabiesBean info) {
+    private void initInfoShow(TextView tvBaby, BabyInfo.BabiesBean info) {
         String gender = info.gender;
         if ("\u7537\u5b9d\u5b9d".equals(gender)) {
             if (imgBoy == null) {
@@ -459,8 +459,8 @@ public class BabyInfoActivity extends Activity implements  View.OnClickListener 
             }
             // The birthday is shown as stored, not normalised the way the dialog does it. A gender
             // matching neither string leaves the row unchanged.
-            tvOneBaby.setText(getResources().getString(R.string.boy_baby) + "  " + info.birthday);
-            tvOneBaby.setCompoundDrawables(imgBoy, null, null, null);
+            tvBaby.setText(getResources().getString(R.string.boy_baby) + "  " + info.birthday);
+            tvBaby.setCompoundDrawables(imgBoy, null, null, null);
 
         } else if ("\u5973\u5b9d\u5b9d".equals(gender)) {
 
@@ -468,8 +468,8 @@ public class BabyInfoActivity extends Activity implements  View.OnClickListener 
                 imgGirl = getResources().getDrawable(R.drawable.girl_icon_little);
                 imgGirl.setBounds(0, 0, imgGirl.getMinimumWidth(), imgGirl.getMinimumHeight());
             }
-            tvOneBaby.setText(getResources().getString(R.string.girl_baby) + "  " + info.birthday);
-            tvOneBaby.setCompoundDrawables(imgGirl, null, null, null);
+            tvBaby.setText(getResources().getString(R.string.girl_baby) + "  " + info.birthday);
+            tvBaby.setCompoundDrawables(imgGirl, null, null, null);
         }
     }
 }
