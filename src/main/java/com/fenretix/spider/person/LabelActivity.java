@@ -53,7 +53,7 @@ public class LabelActivity extends FragmentActivity implements View.OnClickListe
     private StringBuilder sb = new StringBuilder();
     private boolean isTemp = false;
 
-    private int is_key;
+    private int labelType;
 
     private String[] mDatas;
 
@@ -80,15 +80,15 @@ public class LabelActivity extends FragmentActivity implements View.OnClickListe
         Bundle extras = getIntent().getExtras();
         if (extras!=null){
             tags = extras.getString("tags");
-            is_key = extras.getInt("IS_TABLE");
+            labelType = extras.getInt("IS_TABLE");
         }
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
         loadingView = ViewUtils.getLoadingView();
         // The loading view is added before the request starts, so every callback can remove it.
         ll_parent.addView(loadingView,layoutParams);
-        if (is_key == 1){
+        if (labelType == 1){
             requsetLabelInfo();
-        }else if (is_key == 2){
+        }else if (labelType == 2){
             requsetFansLabelInfo();
         }
     }
@@ -194,7 +194,7 @@ public class LabelActivity extends FragmentActivity implements View.OnClickListe
                 String s = sb.toString();
                 Intent intent = new Intent();
                 intent.putExtra("TAG_STR", s);
-                intent.putExtra("IS_TABLE",is_key);
+                intent.putExtra("IS_TABLE",labelType);
                 // IS_TABLE is echoed back so the caller knows which list the string belongs to.
                 setResult(10011, intent);
                 finish();
@@ -295,13 +295,13 @@ public class LabelActivity extends FragmentActivity implements View.OnClickListe
         // empty entries are skipped below.
         if (tagsTemp!=null&&tagsTemp.length>0){
             for (int i=0;i<tagsTemp.length;i++){
-                String s1 = tagsTemp[i];
-                if (!s1.equals("")){//防止空字符串执行到这里
+                String tag = tagsTemp[i];
+                if (!tag.equals("")){//防止空字符串执行到这里
 
                     isAdd = true;
                     for (int j=0;j<mDatas.length;j++){
-                        String s2 = mDatas[j];
-                        if (s1.equals(s2)){
+                        String preset = mDatas[j];
+                        if (tag.equals(preset)){
                             isAdd = false;
                             break;
                         }
@@ -310,8 +310,8 @@ public class LabelActivity extends FragmentActivity implements View.OnClickListe
                         if (addList == null) {
                             addList = new ArrayList<>();
                         }
-                        addList.remove(s1);
-                        addList.add(s1);
+                        addList.remove(tag);
+                        addList.add(tag);
                     }
                 }
             }
