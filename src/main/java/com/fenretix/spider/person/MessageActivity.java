@@ -45,7 +45,7 @@ public class MessageActivity extends FragmentActivity implements View.OnClickLis
   private int pageId;
   private View               infoNull;
   private FrameLayout.LayoutParams flLayout;
-  private boolean isrefresh = true;
+  private boolean canLoadMore = true;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -103,9 +103,8 @@ public class MessageActivity extends FragmentActivity implements View.OnClickLis
 
       @Override public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View footer) {
         // Load-more is allowed only while the last page came back full.
-        return isrefresh
-            ? PtrDefaultHandler2.checkContentCanBePulledUp(frame, content, footer)
-            : false;
+        return canLoadMore
+            && PtrDefaultHandler2.checkContentCanBePulledUp(frame, content, footer);
       }
 
       @Override public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
@@ -127,15 +126,15 @@ public class MessageActivity extends FragmentActivity implements View.OnClickLis
         fl_default.removeAllViews();
         fl_default.addView(infoNull, flLayout);
         fl_default.setVisibility(View.VISIBLE);
-        isrefresh = false;
+        canLoadMore = false;
       } else {
         fl_default.setVisibility(View.GONE);
-        isrefresh = false;
+        canLoadMore = false;
       }
     } else {
       fl_default.setVisibility(View.GONE);
       // Fewer than 10 rows means this was the last page.
-      isrefresh = mDatas.size() < 10 ? false : true;
+      canLoadMore = mDatas.size() >= 10;
       // Page 0 replaces the adapter, so a refresh discards old rows. Later pages are appended.
       if (adapter == null || pageId == 0) {
         adapter = new MessageAdapter(mDatas,this);
