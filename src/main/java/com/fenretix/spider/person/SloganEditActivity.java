@@ -154,9 +154,9 @@ public class SloganEditActivity extends FragmentActivity implements View.OnClick
                 // Key mode saves nothing. The trimmed text goes back under "introduction" with
                 // result code 10011, which the caller has to check for.
                 if (isKey) {
-                    String string = edSlogan.getText().toString().trim();
+                    String slogan = edSlogan.getText().toString().trim();
                     Intent intent = new Intent();
-                    intent.putExtra("introduction", string);
+                    intent.putExtra("introduction", slogan);
                     setResult(10011, intent);
                     finish();
                 } else {
