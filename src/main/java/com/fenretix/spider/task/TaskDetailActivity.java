@@ -533,8 +533,8 @@ public class TaskDetailActivity extends WebviewBaseActivity implements View.OnCl
                         ViewUtils.removeSelfFromParent(loadingView);
                         if (itemsBeanResult != null) {
                             String str = JSONUtils.toJson(itemsBeanResult.getItems());
-                            TaskDetailBean.ItemsBean itemsBean = (TaskDetailBean.ItemsBean) JSONUtils.getObjectList(str, TaskDetailBean.ItemsBean.class).get(0);
-                            String temp = itemsBean.business_store_alias + (String) itemsBean.channels.get(0).get(0);
+                            TaskDetailBean.ItemsBean itemsBean = JSONUtils.getObjectList(str, TaskDetailBean.ItemsBean.class).get(0);
+                            String temp = itemsBean.business_store_alias + itemsBean.channels.get(0).get(0);
                             String title = String.format(UIUtils.getString(R.string.task_detail_share_title_top), temp);
                             // The link is opened by others: its token slot carries what an anonymous user's page sends
                             if (itemsBean.platform.equals("all")) {
