@@ -457,9 +457,9 @@ public class TaskDetailActivity extends WebviewBaseActivity implements View.OnCl
                         }
                     });
                 } else {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_SETTINGS, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_SETTINGS, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE);
                     Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    if (android.os.Build.VERSION.SDK_INT >= 24) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                         // 设置FLAG_GRANT_READ_URI_PERMISSION
                         openCameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         //通过FileProvider创建一个content类型的Uri
@@ -477,7 +477,7 @@ public class TaskDetailActivity extends WebviewBaseActivity implements View.OnCl
 
                 break;
             case R.id.relative_chose_photo:
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_SETTINGS, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_SETTINGS, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE);
                 Intent intentFromGallery = new Intent();
                 intentFromGallery.setType("image/*"); // 设置文件类型
                 intentFromGallery.setAction(Intent.ACTION_PICK);
@@ -645,7 +645,7 @@ public class TaskDetailActivity extends WebviewBaseActivity implements View.OnCl
                         .openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(20000);
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = conn.getInputStream();
                 }
                 byte[] buffer = new byte[4096];
