@@ -532,10 +532,10 @@ public class TaskDetailActivity extends WebviewBaseActivity implements View.OnCl
                     public void onNext(Result<TaskDetailBean.ItemsBean> itemsBeanResult) {
                         ViewUtils.removeSelfFromParent(loadingView);
                         if (itemsBeanResult != null) {
-                            String str = JSONUtils.toJson(itemsBeanResult.getItems());
-                            TaskDetailBean.ItemsBean itemsBean = JSONUtils.getObjectList(str, TaskDetailBean.ItemsBean.class).get(0);
-                            String temp = itemsBean.business_store_alias + itemsBean.channels.get(0).get(0);
-                            String title = String.format(UIUtils.getString(R.string.task_detail_share_title_top), temp);
+                            String json = JSONUtils.toJson(itemsBeanResult.getItems());
+                            TaskDetailBean.ItemsBean itemsBean = JSONUtils.getObjectList(json, TaskDetailBean.ItemsBean.class).get(0);
+                            String storeAndChannel = itemsBean.business_store_alias + itemsBean.channels.get(0).get(0);
+                            String title = String.format(UIUtils.getString(R.string.task_detail_share_title_top), storeAndChannel);
                             // The link is opened by others: its token slot carries what an anonymous user's page sends
                             if (itemsBean.platform.equals("all")) {
                                 String weixinUrl = "pages/task/taskDetail/taskDetail?id=" + taskId + "&userId=" + UserUtils.loadUserFromSp().getId();
