@@ -244,7 +244,7 @@ public class CommitPictureActivity extends FragmentActivity implements View.OnCl
                             .setPhotoCount(MAXCOUNT)
                             .setShowCamera(true)
                             .setPreviewEnabled(false)
-                            .start(CommitPictureActivity.this, 233);
+                            .start(CommitPictureActivity.this, PhotoPicker.REQUEST_CODE);
                 } else {
                     //判断是否是添加按钮
                     if (position == selectedPhotos.size()) {
@@ -253,7 +253,7 @@ public class CommitPictureActivity extends FragmentActivity implements View.OnCl
                                 .setShowCamera(true)
                                 .setPreviewEnabled(false)
                                 .setSelected(selectedPhotos)
-                                .start(CommitPictureActivity.this, 233);
+                                .start(CommitPictureActivity.this, PhotoPicker.REQUEST_CODE);
                     } else {
 
                         PhotoPreview.builder()
@@ -271,10 +271,10 @@ public class CommitPictureActivity extends FragmentActivity implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            if (requestCode == 233 || requestCode == 666) {
+            if (requestCode == PhotoPicker.REQUEST_CODE || requestCode == PhotoPreview.REQUEST_CODE) {
                 List<String> photos = null;
                 if (data != null) {
-                    photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                    photos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
                 }
                 if (photos != null) {
                     selectedPhotos.clear();
