@@ -214,8 +214,8 @@ public class CommitPictureActivity extends FragmentActivity implements View.OnCl
         super.onDestroy();
         try {
             if (urlPhotos != null && urlPhotos.size() > 0) {
-                for (String string : urlPhotos) {
-                    File file = new File(string);
+                for (String path : urlPhotos) {
+                    File file = new File(path);
                     file.delete();
                 }
             }
@@ -374,13 +374,13 @@ public class CommitPictureActivity extends FragmentActivity implements View.OnCl
                     public void onSuccess(String response) {
                         super.onSuccess(response);
                         try {
-                            JSONObject response2 = new JSONObject(response);
-                            if (response2 != null && response2.has("error")) {
+                            JSONObject responseJson = new JSONObject(response);
+                            if (responseJson != null && responseJson.has("error")) {
                                 btnCommit.setEnabled(true);
-                                UIUtils.showToastSafe(response2.optString("error"));
-                            } else if (response2 != null && response2.has("result")) {
+                                UIUtils.showToastSafe(responseJson.optString("error"));
+                            } else if (responseJson != null && responseJson.has("result")) {
                                 sendBroadcast(new Intent("action_login"));
-                                UIUtils.showToastSafe(response2.optString("message"));
+                                UIUtils.showToastSafe(responseJson.optString("message"));
                                 finish();
                             }
                         } catch (JSONException e) {
