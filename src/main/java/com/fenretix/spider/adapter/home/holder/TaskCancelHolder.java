@@ -620,17 +620,17 @@ public class TaskCancelHolder extends BaseHolder<TaskListBean.ItemsBean> {
      * Shows at most five avatars, then adds a "more" icon when over five have joined. For example,
      * 8 joined with 8 URLs gives avatars 0 to 4 plus the more icon.
      */
-    private void setAvatarList(Activity context, LinearLayout ll_join_info, List<String> avatar_list, String hasRecruit) {
+    private void setAvatarList(Activity context, LinearLayout llJoinImg, List<String> avatar_list, String hasRecruit) {
         // The container is cleared first because holders are reused and would otherwise keep
         // avatars from an earlier bind.
-        ll_join_info.removeAllViews();
+        llJoinImg.removeAllViews();
         for (int j = 0; j < avatar_list.size(); j++) {
             // Indexes 0 to 4 are inflated. Later entries are skipped.
             if (j <= 4) {
                 View view = UIUtils.inflate(R.layout.view_avatar_list, null);
                 CircleImageView img = (CircleImageView) view.findViewById(R.id.civ_task);
                 Glide.with(context).load(avatar_list.get(j)).into(img);
-                ll_join_info.addView(view);
+                llJoinImg.addView(view);
             }
         }
         // has_recruit must be a decimal integer string, or parseInt throws NumberFormatException.
@@ -639,7 +639,7 @@ public class TaskCancelHolder extends BaseHolder<TaskListBean.ItemsBean> {
             View view = UIUtils.inflate(R.layout.view_avatar_list, null);
             CircleImageView img = (CircleImageView) view.findViewById(R.id.civ_task);
             img.setImageResource(R.drawable.more_user_icon);
-            ll_join_info.addView(view);
+            llJoinImg.addView(view);
         }
     }
 

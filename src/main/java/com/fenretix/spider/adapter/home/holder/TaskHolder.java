@@ -597,10 +597,10 @@ public class TaskHolder extends BaseHolder<TaskListBean.ItemsBean> {
     /**
      * 加载用户头像和已参与任务用户数量
      */
-    private void setAvatarList(Activity context, LinearLayout ll_join_info, List<String> avatar_list, String has_recruit) {
+    private void setAvatarList(Activity context, LinearLayout llJoinImg, List<String> avatar_list, String has_recruit) {
         // This holder is rebound for other rows, so old avatar views are removed first. Without
         // this, each bind would stack more avatars.
-        ll_join_info.removeAllViews();
+        llJoinImg.removeAllViews();
         for (int j = 0; j < avatar_list.size(); j++) {
             // Only indexes 0 to 4 are inflated, so at most five avatars are shown however long the
             // list is.
@@ -608,7 +608,7 @@ public class TaskHolder extends BaseHolder<TaskListBean.ItemsBean> {
                 View view = UIUtils.inflate(R.layout.view_avatar_list, null);
                 CircleImageView img = (CircleImageView) view.findViewById(R.id.civ_task);
                 Glide.with(context).load(avatar_list.get(j)).into(img);
-                ll_join_info.addView(view);
+                llJoinImg.addView(view);
             }
         }
         // Integer.parseInt throws NumberFormatException when has_recruit is not a plain integer,
@@ -618,7 +618,7 @@ public class TaskHolder extends BaseHolder<TaskListBean.ItemsBean> {
             View view = UIUtils.inflate(R.layout.view_avatar_list, null);
             CircleImageView img = (CircleImageView) view.findViewById(R.id.civ_task);
             img.setImageResource(R.drawable.more_user_icon);
-            ll_join_info.addView(view);
+            llJoinImg.addView(view);
         }
     }
 

@@ -529,8 +529,8 @@ public class TaskRcvHolder extends SuperRcvHolder<TaskListBean.ItemsBean> {
         }
     }
 
-    private void setAvatarList(Activity context,LinearLayout ll_join_info, List<String> avatar_list, String has_recruit) {
-        ll_join_info.removeAllViews();
+    private void setAvatarList(Activity context,LinearLayout llJoinImg, List<String> avatar_list, String has_recruit) {
+        llJoinImg.removeAllViews();
 
         // The loop stops at five avatars (j runs 0 to 4) even when avatar_list holds more.
         // removeAllViews above is needed because the holder is rebound, and without it avatars
@@ -539,7 +539,7 @@ public class TaskRcvHolder extends SuperRcvHolder<TaskListBean.ItemsBean> {
             View view = UIUtils.inflate(R.layout.view_avatar_list, null);
             CircleImageView img = (CircleImageView) view.findViewById(R.id.civ_task);
             Glide.with(context).load(avatar_list.get(j)).into(img);
-            ll_join_info.addView(view);
+            llJoinImg.addView(view);
         }
 
         // This adds one extra more_user_icon slot when has_recruit exceeds 5. For example,
@@ -550,7 +550,7 @@ public class TaskRcvHolder extends SuperRcvHolder<TaskListBean.ItemsBean> {
             View view = UIUtils.inflate(R.layout.view_avatar_list, null);
             CircleImageView img = (CircleImageView) view.findViewById(R.id.civ_task);
             img.setImageResource(R.drawable.more_user_icon);
-            ll_join_info.addView(view);
+            llJoinImg.addView(view);
         }
 
     }
