@@ -336,7 +336,7 @@ public class TaskHolder extends BaseHolder<TaskListBean.ItemsBean> {
         }
 
         //任务状态
-        boolean isTaskTime = getCountDownState(bean.countdown, bean.countdown_ended, bean.countdown_closed);
+        boolean countDownState = getCountDownState(bean.countdown, bean.countdown_ended, bean.countdown_closed);
         // Only ended tasks are drawn in grey; a reused holder drops an earlier task's filter.
         ivTask.clearColorFilter();
         // Each state gets its own color pair for the time label and badge. States not listed here
@@ -347,7 +347,7 @@ public class TaskHolder extends BaseHolder<TaskListBean.ItemsBean> {
             // Without a countdown the time label is hidden and the state badge takes the plain
             // radius shape. With a countdown it takes the left-radius shape, and the label is
             // shown beside it.
-            if (isTaskTime) {
+            if (countDownState) {
                 tvTaskTime.setVisibility(View.GONE);
                 tvTaskState.setBackgroundResource(R.drawable.yellowff_radius3_shape);
             } else {
@@ -357,7 +357,7 @@ public class TaskHolder extends BaseHolder<TaskListBean.ItemsBean> {
         } else if (state_name.equals(getString(R.string.task_ing)) || state_name.equals(getString(R.string.execute_ing)) || state_name.equals(getString(R.string.wait_ing))) {//进行中、执行中、待提交
             tvTaskTime.setTextColor(getColor(R.color.green));
             tvTaskTime.setBackgroundResource(R.drawable.green_radius3_stroke);
-            if (isTaskTime) {
+            if (countDownState) {
                 tvTaskTime.setVisibility(View.GONE);
                 tvTaskState.setBackgroundResource(R.drawable.green_radius3_shape);
             } else {
@@ -367,7 +367,7 @@ public class TaskHolder extends BaseHolder<TaskListBean.ItemsBean> {
         } else if (state_name.equals(getString(R.string.have_received))) {//已领取，待确认
             tvTaskTime.setTextColor(getColor(R.color.blue));
             tvTaskTime.setBackgroundResource(R.drawable.blue_radius3_stroke);
-            if (isTaskTime) {
+            if (countDownState) {
                 tvTaskTime.setVisibility(View.GONE);
                 tvTaskState.setBackgroundResource(R.drawable.blue_radius3_shape);
             } else {
@@ -377,7 +377,7 @@ public class TaskHolder extends BaseHolder<TaskListBean.ItemsBean> {
         } else if (state_name.equals(getString(R.string.not_fulfil))) {//未完成
             tvTaskTime.setTextColor(getColor(R.color.red));
             tvTaskTime.setBackgroundResource(R.drawable.red_radius3_stroke);
-            if (isTaskTime) {
+            if (countDownState) {
                 tvTaskTime.setVisibility(View.GONE);
                 tvTaskState.setBackgroundResource(R.drawable.red_radius3_shape);
             } else {
