@@ -308,8 +308,8 @@ public class TaskCancelHolder extends BaseHolder<TaskListBean.ItemsBean> {
                 iv_douban.setVisibility(View.GONE);
                 iv_miya.setVisibility(View.GONE);
                 iv_zhihu.setVisibility(View.GONE);
-                for (String type : bean.channels) {
-                    initChannels(type);
+                for (String channel : bean.channels) {
+                    initChannels(channel);
                 }
             } else {
                 ll_task_qudao.setVisibility(View.GONE);
@@ -593,8 +593,8 @@ public class TaskCancelHolder extends BaseHolder<TaskListBean.ItemsBean> {
      * Shows the icon whose channel name matches exactly. Unknown names are ignored, and a repeated
      * name just shows the same icon again.
      */
-    private void initChannels(String type) {
-        switch (type) {
+    private void initChannels(String channel) {
+        switch (channel) {
             case "微博":
                 iv_weibo.setVisibility(View.VISIBLE);
                 break;

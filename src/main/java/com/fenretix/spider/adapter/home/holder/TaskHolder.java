@@ -312,8 +312,8 @@ public class TaskHolder extends BaseHolder<TaskListBean.ItemsBean> {
                 iv_douban.setVisibility(View.GONE);
                 iv_miya.setVisibility(View.GONE);
                 iv_zhihu.setVisibility(View.GONE);
-                for (String channels:bean.channels){
-                    initChannels(channels);
+                for (String channel:bean.channels){
+                    initChannels(channel);
                 }
             }else{
                 ll_task_qudao.setVisibility(View.GONE);
@@ -570,9 +570,9 @@ public class TaskHolder extends BaseHolder<TaskListBean.ItemsBean> {
     /**
      * 初始化渠道
      */
-    private void initChannels(String channels) {
+    private void initChannels(String channel) {
         // Channel names must equal these labels exactly. Any other name shows no icon.
-        switch (channels) {
+        switch (channel) {
             case "微博":
                 iv_weibo.setVisibility(View.VISIBLE);
                 break;
