@@ -39,8 +39,8 @@ public class TaskCancelAdapter extends BaseAdapter {
      * Despite its name, this only stores the cancel callback, replacing any earlier one.
      * cancelTaskClick returns null until it is set.
      */
-    public void cancelReceiveTask(OnCancelTask onStartReceiveTask) {
-        this.onCancelTask = onStartReceiveTask;
+    public void cancelReceiveTask(OnCancelTask onCancelTask) {
+        this.onCancelTask = onCancelTask;
     }
 
     public OnCancelTask cancelTaskClick() {
