@@ -77,9 +77,9 @@ public class TaskAdaptersTest {
         rows.add(mine.getView(0, null, new ListView(screen)));
         TaskRcvAdapter recycled = new TaskRcvAdapter(new ArrayList<>(Arrays.asList(item)), screen);
         recycled.registerStartReceiveTask(received::add);
-        RecyclerView list2 = new RecyclerView(screen);
-        list2.setLayoutManager(new LinearLayoutManager(screen));
-        RecyclerView.ViewHolder holder = recycled.createViewHolder(list2, recycled.getItemViewType(0));
+        RecyclerView recycler = new RecyclerView(screen);
+        recycler.setLayoutManager(new LinearLayoutManager(screen));
+        RecyclerView.ViewHolder holder = recycled.createViewHolder(recycler, recycled.getItemViewType(0));
         recycled.bindViewHolder(holder, 0);
         rows.add(holder.itemView);
         return rows;
