@@ -312,8 +312,8 @@ public class TaskHolder extends BaseHolder<TaskListBean.ItemsBean> {
                 iv_douban.setVisibility(View.GONE);
                 iv_miya.setVisibility(View.GONE);
                 iv_zhihu.setVisibility(View.GONE);
-                for (String channels:bean.channels){
-                    initChannels(channels);
+                for (String channel:bean.channels){
+                    initChannels(channel);
                 }
             }else{
                 ll_task_qudao.setVisibility(View.GONE);
@@ -336,7 +336,7 @@ public class TaskHolder extends BaseHolder<TaskListBean.ItemsBean> {
         }
 
         //任务状态
-        boolean isTaskTime = getCountDownState(bean.countdown, bean.countdown_ended, bean.countdown_closed);
+        boolean countDownState = getCountDownState(bean.countdown, bean.countdown_ended, bean.countdown_closed);
         // Only ended tasks are drawn in grey; a reused holder drops an earlier task's filter.
         ivTask.clearColorFilter();
         // Each state gets its own color pair for the time label and badge. States not listed here
@@ -347,7 +347,7 @@ public class TaskHolder extends BaseHolder<TaskListBean.ItemsBean> {
             // Without a countdown the time label is hidden and the state badge takes the plain
             // radius shape. With a countdown it takes the left-radius shape, and the label is
             // shown beside it.
-            if (isTaskTime) {
+            if (countDownState) {
                 tvTaskTime.setVisibility(View.GONE);
                 tvTaskState.setBackgroundResource(R.drawable.yellowff_radius3_shape);
             } else {
@@ -357,7 +357,7 @@ public class TaskHolder extends BaseHolder<TaskListBean.ItemsBean> {
         } else if (state_name.equals(getString(R.string.task_ing)) || state_name.equals(getString(R.string.execute_ing)) || state_name.equals(getString(R.string.wait_ing))) {//进行中、执行中、待提交
             tvTaskTime.setTextColor(getColor(R.color.green));
             tvTaskTime.setBackgroundResource(R.drawable.green_radius3_stroke);
-            if (isTaskTime) {
+            if (countDownState) {
                 tvTaskTime.setVisibility(View.GONE);
                 tvTaskState.setBackgroundResource(R.drawable.green_radius3_shape);
             } else {
@@ -367,7 +367,7 @@ public class TaskHolder extends BaseHolder<TaskListBean.ItemsBean> {
         } else if (state_name.equals(getString(R.string.have_received))) {//已领取，待确认
             tvTaskTime.setTextColor(getColor(R.color.blue));
             tvTaskTime.setBackgroundResource(R.drawable.blue_radius3_stroke);
-            if (isTaskTime) {
+            if (countDownState) {
                 tvTaskTime.setVisibility(View.GONE);
                 tvTaskState.setBackgroundResource(R.drawable.blue_radius3_shape);
             } else {
@@ -377,7 +377,7 @@ public class TaskHolder extends BaseHolder<TaskListBean.ItemsBean> {
         } else if (state_name.equals(getString(R.string.not_fulfil))) {//未完成
             tvTaskTime.setTextColor(getColor(R.color.red));
             tvTaskTime.setBackgroundResource(R.drawable.red_radius3_stroke);
-            if (isTaskTime) {
+            if (countDownState) {
                 tvTaskTime.setVisibility(View.GONE);
                 tvTaskState.setBackgroundResource(R.drawable.red_radius3_shape);
             } else {
@@ -570,9 +570,9 @@ public class TaskHolder extends BaseHolder<TaskListBean.ItemsBean> {
     /**
      * 初始化渠道
      */
-    private void initChannels(String channels) {
+    private void initChannels(String channel) {
         // Channel names must equal these labels exactly. Any other name shows no icon.
-        switch (channels) {
+        switch (channel) {
             case "微博":
                 iv_weibo.setVisibility(View.VISIBLE);
                 break;
@@ -597,10 +597,10 @@ public class TaskHolder extends BaseHolder<TaskListBean.ItemsBean> {
     /**
      * 加载用户头像和已参与任务用户数量
      */
-    private void setAvatarList(Activity context, LinearLayout ll_join_info, List<String> avatar_list, String has_recruit) {
+    private void setAvatarList(Activity context, LinearLayout llJoinImg, List<String> avatar_list, String has_recruit) {
         // This holder is rebound for other rows, so old avatar views are removed first. Without
         // this, each bind would stack more avatars.
-        ll_join_info.removeAllViews();
+        llJoinImg.removeAllViews();
         for (int j = 0; j < avatar_list.size(); j++) {
             // Only indexes 0 to 4 are inflated, so at most five avatars are shown however long the
             // list is.
@@ -608,7 +608,7 @@ public class TaskHolder extends BaseHolder<TaskListBean.ItemsBean> {
                 View view = UIUtils.inflate(R.layout.view_avatar_list, null);
                 CircleImageView img = (CircleImageView) view.findViewById(R.id.civ_task);
                 Glide.with(context).load(avatar_list.get(j)).into(img);
-                ll_join_info.addView(view);
+                llJoinImg.addView(view);
             }
         }
         // Integer.parseInt throws NumberFormatException when has_recruit is not a plain integer,
@@ -618,7 +618,7 @@ public class TaskHolder extends BaseHolder<TaskListBean.ItemsBean> {
             View view = UIUtils.inflate(R.layout.view_avatar_list, null);
             CircleImageView img = (CircleImageView) view.findViewById(R.id.civ_task);
             img.setImageResource(R.drawable.more_user_icon);
-            ll_join_info.addView(view);
+            llJoinImg.addView(view);
         }
     }
 
