@@ -2,7 +2,6 @@ package com.fenretix.spider.application;
 
 import com.fenretix.spider.application.base.BaseContext;
 import com.fenretix.spider.bean.NotificationInfo;
-import com.tendcloud.tenddata.ab;
 
 import java.util.Collections;
 import java.util.List;
@@ -22,8 +21,6 @@ public class BaseApplication extends BaseContext {
         // Set first: the database setup in super.onCreate() and everything after may use it.
         application = this;
         super.onCreate();
-        // As TalkingData's init does; WeChat pay is created with this context.
-        ab.mContext = this;
     }
 
     @Override

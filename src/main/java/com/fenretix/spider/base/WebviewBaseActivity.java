@@ -76,7 +76,6 @@ import com.pingplusplus.android.Pingpp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tendcloud.tenddata.ab;
 
 import java.util.HashMap;
 import java.util.List;
@@ -1128,7 +1127,7 @@ public abstract class WebviewBaseActivity extends Activity {
 				if (selectPayType.equals("wx")) {
 					try {
 						JSONObject jo = new JSONObject(str);
-						IWXAPI mWxApi = WXAPIFactory.createWXAPI(ab.mContext, "WX_APP_ID_PLACEHOLDER", true);
+						IWXAPI mWxApi = WXAPIFactory.createWXAPI(getApplicationContext(), "WX_APP_ID_PLACEHOLDER", true);
 						mWxApi.registerApp("WX_APP_ID_PLACEHOLDER");
 
 						if (mWxApi != null) {
