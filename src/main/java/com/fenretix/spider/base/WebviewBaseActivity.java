@@ -1097,8 +1097,7 @@ public abstract class WebviewBaseActivity extends Activity {
 							isError = false;
 							String str = JSONUtils.toJson(itemsBeanResult.getItems());
 							List<KolInfoBean.ItemsBean> lists = JSONUtils.getObjectList(str, KolInfoBean.ItemsBean.class);
-							KolInfoBean.ItemsBean itemsBean = lists.get(0);
-							WebviewBaseActivity.this.kolInfo = itemsBean;
+							WebviewBaseActivity.this.kolInfo = lists.get(0);
 
 						}
 					}

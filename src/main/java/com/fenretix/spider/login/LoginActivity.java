@@ -285,7 +285,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                             if (!StringUtils.isEmpty(captchaUrl)) {
                                 captcha_key = captchaBean.getCaptcha_key();
                                 //设置验证码图片
-                                Glide.with((Activity) activity).load(captchaUrl).asBitmap().into(iv_captcha_picture);
+                                Glide.with(activity).load(captchaUrl).asBitmap().into(iv_captcha_picture);
                             }
                         }
 

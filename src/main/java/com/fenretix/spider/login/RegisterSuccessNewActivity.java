@@ -110,8 +110,7 @@ public class RegisterSuccessNewActivity extends FragmentActivity {
                             String json = JSONUtils.toJson(itemsBeanResult.getItems());
                             // The items are re-serialized to JSON and parsed as a list. get(0)
                             // throws if the list is empty.
-                            KolInfoBean.ItemsBean itemsBeanList = (KolInfoBean.ItemsBean) JSONUtils.getObjectList(json, KolInfoBean.ItemsBean.class).get(0);
-                            kolInfo = itemsBeanList;
+                            kolInfo = JSONUtils.getObjectList(json, KolInfoBean.ItemsBean.class).get(0);
                             Bundle bundle = new Bundle();
                             bundle.putString("personal", "info");
                             bundle.putSerializable("extra.kol.info", kolInfo);
