@@ -222,7 +222,7 @@ public class BannerUrlWebActivity extends WebviewBaseActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0)
+        if (resultCode == RESULT_CANCELED)
             return;
         switch (requestCode) {
             case TAKE_PICTURE:

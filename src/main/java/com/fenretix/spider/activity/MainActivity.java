@@ -146,7 +146,7 @@ public class MainActivity extends WebviewBaseActivity {
                     @RequiresApi(api = Build.VERSION_CODES.O)
                     @Override
                     public void onConfirm() {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             startInstallPermissionSettingActivity();
                         }
                     }
@@ -205,7 +205,7 @@ public class MainActivity extends WebviewBaseActivity {
         setServeView();
         registReceiver();
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         initWebviewSetting(rlParent, webView, flDefault);
