@@ -930,8 +930,8 @@ public abstract class WebviewBaseActivity extends Activity {
 
 			String url;
 			if (hasThing.equals("true")) {
-				String s = detail.replace("/", "#");
-				url = id + "/" + introduction + "/" + s + "/true";
+				String detailSegment = detail.replace("/", "#");
+				url = id + "/" + introduction + "/" + detailSegment + "/true";
 			} else {
 				url = id + "/" + "test" + "/" + "test" + "/false";
 
@@ -1095,8 +1095,8 @@ public abstract class WebviewBaseActivity extends Activity {
 					public void onNext(Result<KolInfoBean.ItemsBean> itemsBeanResult) {
 						if (itemsBeanResult != null) {
 							isError = false;
-							String str = JSONUtils.toJson(itemsBeanResult.getItems());
-							List<KolInfoBean.ItemsBean> lists = JSONUtils.getObjectList(str, KolInfoBean.ItemsBean.class);
+							String json = JSONUtils.toJson(itemsBeanResult.getItems());
+							List<KolInfoBean.ItemsBean> lists = JSONUtils.getObjectList(json, KolInfoBean.ItemsBean.class);
 							WebviewBaseActivity.this.kolInfo = lists.get(0);
 
 						}
@@ -1120,12 +1120,12 @@ public abstract class WebviewBaseActivity extends Activity {
 		param.put("channel", selectPayType);
 		TaskMgr.doPost(WebviewBaseActivity.this, PageViewURL.MISSIONS_SAMPLE_CREATE_ORDER, param, new DjHttpRespHandler(false) {
 			@Override
-			public void onSuccess(String str) {
-				super.onSuccess(str);
+			public void onSuccess(String response) {
+				super.onSuccess(response);
 
 				if (selectPayType.equals("wx")) {
 					try {
-						JSONObject jo = new JSONObject(str);
+						JSONObject jo = new JSONObject(response);
 						IWXAPI mWxApi = WXAPIFactory.createWXAPI(getApplicationContext(), "WX_APP_ID_PLACEHOLDER", true);
 						mWxApi.registerApp("WX_APP_ID_PLACEHOLDER");
 
@@ -1153,7 +1153,7 @@ public abstract class WebviewBaseActivity extends Activity {
 					}
 				} else {
 					try {
-						JSONObject jo = new JSONObject(str);
+						JSONObject jo = new JSONObject(response);
 
 						orderInfo = jo.optString("alipay");
 

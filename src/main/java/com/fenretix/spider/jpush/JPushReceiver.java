@@ -67,12 +67,12 @@ public class JPushReceiver extends BroadcastReceiver {
             NotificationInfo info = new NotificationInfo();
             info.setTitle(bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE"));
             info.setContent(bundle.getString("cn.jpush.android.ALERT"));
-            String str = bundle.getString("cn.jpush.android.EXTRA");
+            String extras = bundle.getString("cn.jpush.android.EXTRA");
             // As above, a stored user is required here.
             info.setUser_id(UserUtils.loadUserFromSp().getId() + "");
             info.setMsgId(bundle.getString("cn.jpush.android.MSG_ID"));
 
-            info.setExtras(str);
+            info.setExtras(extras);
             // Saved before routing so that NOTIFICATION_OPENED can later find this record by its
             // message id.
             MessageDBHelper.getInstance(context).saveNotificationInfo(info);
