@@ -36,25 +36,25 @@ public class RestClient {
     /** http request postMethod */
     public void doPostRq(Context context, String url, RequestParams params,
                          EightAsyncHttpResponseHandler responseHandler) {
-        doHttpRq(context, url, params, responseHandler, 2);
+        doHttpRq(context, url, params, responseHandler, HTTP_POST);
     }
 
     /** http request getMethod */
     public void doGetRq(Context context, String url, RequestParams params,
                         EightAsyncHttpResponseHandler responseHandler) {
-        doHttpRq(context, url, params, responseHandler, 1);
+        doHttpRq(context, url, params, responseHandler, HTTP_GET);
     }
 
     /** http request putMethod */
     public void doPutRq(Context context, String url, RequestParams params,
                         EightAsyncHttpResponseHandler responseHandler) {
-        doHttpRq(context, url, params, responseHandler, 3);
+        doHttpRq(context, url, params, responseHandler, HTTP_PUT);
     }
 
     /** http request delMethod */
     public void doDeleteRq(Context context, String url, RequestParams params,
                            EightAsyncHttpResponseHandler responseHandler) {
-        doHttpRq(context, url, params, responseHandler, 4);
+        doHttpRq(context, url, params, responseHandler, HTTP_DELETE);
     }
 
     /**

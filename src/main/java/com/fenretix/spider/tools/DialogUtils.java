@@ -224,7 +224,7 @@ public class DialogUtils {
         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         // A non-null background lets outside touches and the back key dismiss the popup. It is
         // fully transparent, so only the inflated layout shows.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         View view = context.getLayoutInflater().inflate(R.layout.view_weixin_share, null);
@@ -298,7 +298,7 @@ public class DialogUtils {
         popupWindow = new PopupWindow(context);
         popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         View view = context.getLayoutInflater().inflate(R.layout.view_weixin_share_top, null);
@@ -339,7 +339,7 @@ public class DialogUtils {
                     IWXAPI api = WXAPIFactory.createWXAPI(context, appId);
                     WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
                     miniProgramObj.webpageUrl = url;
-                    miniProgramObj.miniprogramType = 0;
+                    miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
                     miniProgramObj.userName = "YOUR_MINI_PROGRAM_ID";
                     miniProgramObj.path = weixinUrl;
 
@@ -352,7 +352,7 @@ public class DialogUtils {
                     msg.thumbData = PictureUtil.Bitmap2Bytes(thumbBmp);
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.message = msg;
-                    req.scene = 0;
+                    req.scene = SendMessageToWX.Req.WXSceneSession;
                     api.sendReq(req);
                 } else if (tag == 1) {
                     ShareUtils.shareWeb(context, url, title, UIUtils.getString(R.string.task_detail_share_desc_top), null, R.drawable.ic_launcher, SHARE_MEDIA.WEIXIN);
@@ -402,7 +402,7 @@ public class DialogUtils {
         popupWindow = new PopupWindow(context);
         popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         View view = context.getLayoutInflater().inflate(R.layout.view_bind_popuwindow, null);

@@ -43,10 +43,8 @@ public class CheckViewNew extends LinearLayout {
     public CheckViewNew(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CheckView);
-        // Reads by index, so the order of attributes in R.styleable.CheckView matters: index 0 is
-        // the sort category and index 1 is the title.
-        sortcategory = typedArray.getInt(0, 0);
-        mTitle = typedArray.getString(1);
+        sortcategory = typedArray.getInt(R.styleable.CheckView_cv_sortcategory, 0);
+        mTitle = typedArray.getString(R.styleable.CheckView_cv_title);
         typedArray.recycle();
         init();
     }

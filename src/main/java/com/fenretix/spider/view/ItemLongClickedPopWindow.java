@@ -1,6 +1,7 @@
 package com.fenretix.spider.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,7 @@ public class ItemLongClickedPopWindow extends PopupWindow {
 
     public ItemLongClickedPopWindow(Context context, int type, int width, int height) {
         super(LayoutInflater.from(context).inflate(R.layout.pop_item_longclicked_image, null), width, height, true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
     }
 

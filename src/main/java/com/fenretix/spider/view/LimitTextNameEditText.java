@@ -167,11 +167,11 @@ public class LimitTextNameEditText extends EditText implements TextWatcher,View.
         // Losing focus removes the clear icon. Otherwise it is restored if there is text.
         if (!b && getCompoundDrawables()[DRAWABLE_RIGHT] != null) {
 
-            this.setCompoundDrawablesWithIntrinsicBounds(getCompoundDrawables()[0], getCompoundDrawables()[1], null, getCompoundDrawables()[3]);
+            this.setCompoundDrawablesWithIntrinsicBounds(getCompoundDrawables()[DRAWABLE_LEFT], getCompoundDrawables()[DRAWABLE_TOP], null, getCompoundDrawables()[DRAWABLE_BOTTOM]);
 
         }else{
             if (getText().toString().length()>0){
-                this.setCompoundDrawablesWithIntrinsicBounds(getCompoundDrawables()[0], getCompoundDrawables()[1], getDrawable(R.drawable.close_little_btn_gray), getCompoundDrawables()[3]);
+                this.setCompoundDrawablesWithIntrinsicBounds(getCompoundDrawables()[DRAWABLE_LEFT], getCompoundDrawables()[DRAWABLE_TOP], getDrawable(R.drawable.close_little_btn_gray), getCompoundDrawables()[DRAWABLE_BOTTOM]);
             }
         }
     }

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -125,7 +126,7 @@ public class RxFactoryTest {
         babyInfo.babies.add(baby);
         Map<String, Object> map = login();
         map.put("nick_name", "小蛛");
-        RxFactory.httpApi().getPerfectInfo(map, RequestBody.create(MediaType.parse("application/json"), JSONUtils.toJsonNew(babyInfo, 2)))
+        RxFactory.httpApi().getPerfectInfo(map, RequestBody.create(MediaType.parse("application/json"), JSONUtils.toJsonNew(babyInfo, Modifier.PRIVATE)))
                 .compose(new DefaultTransformer<Result>())
                 .subscribe(new RxSubscriber<Result>(app, false) {
                     @Override

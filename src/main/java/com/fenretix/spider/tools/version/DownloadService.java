@@ -132,7 +132,7 @@ public class DownloadService extends Service {
     private NotificationCompat.Builder getBuilder() {
         if (builder == null) {
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                         getString(R.string.download_channel), NotificationManager.IMPORTANCE_LOW);
                 notificationManager.createNotificationChannel(channel);
@@ -163,7 +163,7 @@ public class DownloadService extends Service {
                 .setContentText(getString(R.string.download_complete))
                 .setContentIntent(PendingIntent.getActivity(this, 0, install, PendingIntent.FLAG_UPDATE_CURRENT));
         notificationManager.notify(NOTIFY_ID, b.build());
-        if (Build.VERSION.SDK_INT >= 26 && !getPackageManager().canRequestPackageInstalls()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !getPackageManager().canRequestPackageInstalls()) {
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_SYSTEM_EIGHT));
             return;
         }
@@ -186,7 +186,7 @@ public class DownloadService extends Service {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this, AUTHORITY, apk);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {

@@ -357,7 +357,7 @@ public class UIRefreshHelper {
 	/** Android 调用浏览器*/
 	public static void startBrowerView(Context context, String url) {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse(url);
 		intent.setData(content_url);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -404,7 +404,7 @@ public class UIRefreshHelper {
 					if (str.equals("null")) {
 						if (mContext instanceof SettingActivity) {
 							SPUtils.remove(mContext, "app.update.notice");
-							Toast.makeText(mContext, R.string.setting_no_update_version, 0).show();
+							Toast.makeText(mContext, R.string.setting_no_update_version, Toast.LENGTH_SHORT).show();
 						}
 						HAS_NEW_VERSION =false;
 						if (listener != null)
@@ -440,7 +440,7 @@ public class UIRefreshHelper {
 						} else {
 								if (mContext instanceof SettingActivity) {
 									SPUtils.remove(mContext, "app.update.notice");
-									Toast.makeText(mContext, R.string.setting_no_update_version, 0).show();
+									Toast.makeText(mContext, R.string.setting_no_update_version, Toast.LENGTH_SHORT).show();
 								}
 								HAS_NEW_VERSION  =false;
 								if (listener != null)

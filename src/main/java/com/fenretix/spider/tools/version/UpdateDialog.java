@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
@@ -76,7 +77,7 @@ public class UpdateDialog extends Dialog {
 						@Override
 						public void onConfirm() {
 							Intent intent = new Intent();
-							intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+							intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 							Uri uri = Uri.fromParts("package", BaseApplication.getApplication().getPackageName(), null);
 							intent.setData(uri);
 							UIUtils.startActivity(intent);
