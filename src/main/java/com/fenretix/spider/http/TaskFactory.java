@@ -22,7 +22,7 @@ public class TaskFactory {
 	
 	public TaskInter newTask(TaskType taskType){
 		if(asyncMap.get(taskType.makeKey()) != null){
-			((TaskInter)asyncMap.get(taskType.makeKey())).cancel(false);
+			asyncMap.get(taskType.makeKey()).cancel(false);
 		}
 		TaskInter task = null;
 		if(taskType.getType() == 2){

@@ -90,7 +90,7 @@ public class CheckViewGroupNew  extends LinearLayout {
         View checkedView = findViewById(viewId);
         if (checkedView != null && checkedView instanceof CheckViewNew) {
              ((CheckViewNew) checkedView).refresh(isReset);
-            isResetRecent = ( ((CheckViewNew) checkedView).getSortcategory()!=2 && mCheckedId != viewId) ? true : false;
+            isResetRecent = ( ((CheckViewNew) checkedView).getSortcategory()!=2 && mCheckedId != viewId);
         }
     }
 

@@ -346,9 +346,9 @@ public class UIRefreshHelper {
 		}
 		Method method;
 		try {
-			method = PopupWindow.class.getDeclaredMethod("setTouchModal", new Class[] { boolean.class });
+			method = PopupWindow.class.getDeclaredMethod("setTouchModal", boolean.class);
 			method.setAccessible(true);
-			method.invoke(popupWindow, new Object[] { Boolean.valueOf(touchModal) });
+			method.invoke(popupWindow, touchModal);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -528,7 +528,7 @@ public class UIRefreshHelper {
         Pattern p = Pattern.compile("(\\d+)");
         Matcher m = p.matcher(content);
         while (m.find()) {
-            String find = m.group(1).toString();
+            String find = m.group(1);
             sb.append(find);
         }
         return sb.toString();
