@@ -66,7 +66,7 @@ public class BackgroundService extends Service {
 	
 	public class MBinder extends Binder {
 		
-		public BackgroundService getSo(){
+		public BackgroundService getService(){
 			return BackgroundService.this;
 		}
 	}

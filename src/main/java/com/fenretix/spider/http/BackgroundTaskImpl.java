@@ -18,7 +18,7 @@ public class BackgroundTaskImpl extends TaskInter{
 		}
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			bs = ((BackgroundService.MBinder)service).getSo();
+			bs = ((BackgroundService.MBinder)service).getService();
 			bs.processCommand(request);
 		}
 	};

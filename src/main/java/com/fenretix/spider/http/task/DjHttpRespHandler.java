@@ -85,23 +85,23 @@ public class DjHttpRespHandler extends EightAsyncHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(String str) {
+    public void onSuccess(String content) {
 
-        CDLog.debug(TAG, "enter success str::" + str);
-        super.onSuccess(str);
+        CDLog.debug(TAG, "enter success str::" + content);
+        super.onSuccess(content);
         // Non-list responses decode to a JSONObject. List responses are parsed with the
         // PageViewURL from setPageViewURL. Any parse exception goes to onFailure, so callers get a
         // single failure path.
         if (!isList) {
             try {
-                onSuccess(JSONParser.decodeResp(str, getContext()));
+                onSuccess(JSONParser.decodeResp(content, getContext()));
             } catch (Exception e) {
                 e.printStackTrace();
                 onFailure(e);
             }
         } else {
             try {
-                onSuccess(JSONParser.parseResult(pvu, str));
+                onSuccess(JSONParser.parseResult(pvu, content));
             } catch (Exception e) {
                 e.printStackTrace();
 

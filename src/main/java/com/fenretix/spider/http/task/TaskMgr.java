@@ -50,11 +50,11 @@ public class TaskMgr {
         if (user != null) {
             token = user.getAuth_token();
         }
-        String source = PackageUtils.getVersionName();
+        String versionName = PackageUtils.getVersionName();
 
         // For example, a URL "/t/{id}" with id "7" becomes "/t/7?auth_token=T&current_version=V",
         // where T is the token and V the version name.
-        RestClient.getInstance(context).doGetRq(context, pvu.getGenUrl() + "?auth_token=" + token + "&current_version=" + source, params, dcrh);
+        RestClient.getInstance(context).doGetRq(context, pvu.getGenUrl() + "?auth_token=" + token + "&current_version=" + versionName, params, dcrh);
     }
 
     public static void doDelete(Context context, PageViewURL pvu, RequestParams params, DjHttpRespHandler dcrh) {
@@ -67,9 +67,9 @@ public class TaskMgr {
         if (user != null) {
             token = user.getAuth_token();
         }
-        String source = PackageUtils.getVersionName();
+        String versionName = PackageUtils.getVersionName();
 
-        RestClient.getInstance(context).doDeleteRq(context, pvu.getGenUrl() + "?auth_token=" + token + "&current_version=" + source, params, dcrh);
+        RestClient.getInstance(context).doDeleteRq(context, pvu.getGenUrl() + "?auth_token=" + token + "&current_version=" + versionName, params, dcrh);
     }
 
     public static void doPut(Context context, PageViewURL pvu, RequestParams params, DjHttpRespHandler dcrh) {
@@ -82,9 +82,9 @@ public class TaskMgr {
         if (user != null) {
             token = user.getAuth_token();
         }
-        String source = PackageUtils.getVersionName();
+        String versionName = PackageUtils.getVersionName();
 
-        RestClient.getInstance(context).doPutRq(context, pvu.getGenUrl() + "?auth_token=" + token + "&current_version=" + source, params, dcrh);
+        RestClient.getInstance(context).doPutRq(context, pvu.getGenUrl() + "?auth_token=" + token + "&current_version=" + versionName, params, dcrh);
     }
 
     /**
