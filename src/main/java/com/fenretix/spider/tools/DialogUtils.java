@@ -395,10 +395,10 @@ public class DialogUtils {
     }
 
     /**
-     * strings names the channels to offer. Each entry must match a case label in showBindVest
+     * channels lists the channels to offer. Each entry must match a case label in showBindVest
      * exactly; unmatched entries are ignored, and a null array throws.
      */
-    public static void showBindPopuwindow(final Activity context, String[] strings) {
+    public static void showBindPopuwindow(final Activity context, String[] channels) {
         popupWindow = new PopupWindow(context);
         popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -431,8 +431,8 @@ public class DialogUtils {
 
         // Must stay after the findViewById calls above, because showBindVest uses the static views
         // assigned there.
-        for (int i = 0; i < strings.length; i++) {
-            showBindVest(strings[i]);
+        for (int i = 0; i < channels.length; i++) {
+            showBindVest(channels[i]);
         }
         view.findViewById(R.id.rl_parent).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -519,8 +519,8 @@ public class DialogUtils {
      * and a null string throws in the switch. This method only ever makes views visible, never
      * hides them.
      */
-    private static void showBindVest(String string) {
-        switch (string) {
+    private static void showBindVest(String channel) {
+        switch (channel) {
             case "微信":
                 tv_weixin.setVisibility(View.VISIBLE);
                 break;
@@ -564,12 +564,12 @@ public class DialogUtils {
             }
 
             @Override
-            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
                 Toast.makeText(context, "授权失败：" + throwable.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA share_media, int i) {
+            public void onCancel(SHARE_MEDIA share_media, int action) {
                 Toast.makeText(context, "授权取消", Toast.LENGTH_LONG).show();
             }
         });
@@ -628,10 +628,10 @@ public class DialogUtils {
     }
 
     /**
-     * i selects the channel sent when the bind button is pressed; values outside 1–4 make the
+     * channelIndex selects the channel sent when the bind button is pressed; values outside 1–4 make the
      * button do nothing. Each call replaces the static alertDialog and edt_input.
      */
-    public static void showBindUser(final Activity activity, final String hint, final String title, final int i) {
+    public static void showBindUser(final Activity activity, final String hint, final String title, final int channelIndex) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.progress_dialog);
         View view = LayoutInflater.from(activity).inflate(R.layout.view_bind_social_account, null);
         ImageView iv_close_btn = (ImageView) view.findViewById(R.id.iv_close_btn);
@@ -643,13 +643,13 @@ public class DialogUtils {
         btn_bind_now.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (i == 1) {
+                if (channelIndex == 1) {
                     startBindVestTask(activity, activity.getResources().getString(R.string.xiaohongshu));
-                } else if (i == 2) {
+                } else if (channelIndex == 2) {
                     startBindVestTask(activity, activity.getResources().getString(R.string.douabn));
-                } else if (i == 3) {
+                } else if (channelIndex == 3) {
                     startBindVestTask(activity, activity.getResources().getString(R.string.zhihu));
-                } else if (i == 4) {
+                } else if (channelIndex == 4) {
                     startBindVestTask(activity, activity.getResources().getString(R.string.miya));
                 }
             }
@@ -697,11 +697,11 @@ public class DialogUtils {
             params.put("channel", channel);
             TaskMgr.doPost(activity, PageViewURL.MANAGE_VEST, params, new DjHttpRespHandler(false) {
                 @Override
-                public void onSuccess(String str) {
-                    super.onSuccess(str);
+                public void onSuccess(String content) {
+                    super.onSuccess(content);
                     JSONObject jo;
                     try {
-                        jo = new JSONObject(str);
+                        jo = new JSONObject(content);
                         // The server reports failure inside a successful response through an
                         // "error" key, and that text is shown as-is.
                         if (jo != null && jo.has("error")) {
@@ -750,11 +750,11 @@ public class DialogUtils {
         params.put("channel", channel);
         TaskMgr.doPost(activity, PageViewURL.MANAGE_VEST, params, new DjHttpRespHandler(false) {
             @Override
-            public void onSuccess(String str) {
-                super.onSuccess(str);
+            public void onSuccess(String content) {
+                super.onSuccess(content);
                 JSONObject jo;
                 try {
-                    jo = new JSONObject(str);
+                    jo = new JSONObject(content);
                     if (jo != null && jo.has("error")) {
                         String error = jo.optString("error");
                         UIUtils.showToastSafe(error);

@@ -210,10 +210,10 @@ public class UIRefreshHelper {
 	public static boolean isNeedUpdate(Context mContext, String mVersionName) {
 		boolean result = false;
 		try {
-			String[] strs = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0)
+			String[] localParts = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0)
 					.versionName.split("\\.");
-			String[] mstrs = mVersionName.split("\\.");
-			if (compareVersion(strs, mstrs) < 0) {
+			String[] serverParts = mVersionName.split("\\.");
+			if (compareVersion(localParts, serverParts) < 0) {
 				result = true;
 			}
 		} catch (Exception e) {
@@ -225,9 +225,9 @@ public class UIRefreshHelper {
 	public static boolean isNeedUpdateRes(String mLocalVersionName,String mVersionName) {
 		boolean result = false;
 		try {	
-			String[] strs = mLocalVersionName.split("\\.");
-			String[] mstrs = mVersionName.split("\\.");
-			if (compareVersion(strs, mstrs) < 0) {
+			String[] localParts = mLocalVersionName.split("\\.");
+			String[] serverParts = mVersionName.split("\\.");
+			if (compareVersion(localParts, serverParts) < 0) {
 				result = true;
 			}
 		} catch (Exception e) {
@@ -273,15 +273,15 @@ public class UIRefreshHelper {
 	 * 0开启 1未打开 2无权限
 	 * */
 	public static int getGPSState(Context mContext) {
-		int i = 2;
+		int state = 2;
 		try {
 			LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
 			 
 			boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-			i = gps ? 0 : 1;
+			state = gps ? 0 : 1;
 		} catch (SecurityException e) {
 		}
-			return i;
+			return state;
 	}
 
 	/** 计算文件或目录大小 单位：字节*/
@@ -399,9 +399,9 @@ public class UIRefreshHelper {
 			}
 
 			@Override
-			public void onSuccess(String str) {
+			public void onSuccess(String content) {
 				try {
-					if (str.equals("null")) {
+					if (content.equals("null")) {
 						if (mContext instanceof SettingActivity) {
 							SPUtils.remove(mContext, "app.update.notice");
 							Toast.makeText(mContext, R.string.setting_no_update_version, Toast.LENGTH_SHORT).show();
@@ -410,7 +410,7 @@ public class UIRefreshHelper {
 						if (listener != null)
 							listener.onConfirm(true, false);
 					} else {
-						JSONObject jo = new JSONObject(str);
+						JSONObject jo = new JSONObject(content);
 						String versionName = jo.optString("version");
 						String url = jo.optString("url");
 						String isUpdate = jo.optString("is_update_version");
