@@ -66,13 +66,13 @@ public class LimitTextNameEditText extends EditText implements TextWatcher,View.
 
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // The clear icon shows only while there is text. The listener gets true for non-empty text
         // and false for empty text.
         if(StringUtils.isEmpty(charSequence.toString())){
@@ -154,9 +154,9 @@ public class LimitTextNameEditText extends EditText implements TextWatcher,View.
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // The keyboard follows focus. It is shown on focus gain and hidden on loss.
-        if (b){
+        if (hasFocus){
             InputMethodManager imm = UIUtils.getInputManger(getContext());
             imm.showSoftInput(this, 0);
         }else{
@@ -165,7 +165,7 @@ public class LimitTextNameEditText extends EditText implements TextWatcher,View.
         }
 
         // Losing focus removes the clear icon. Otherwise it is restored if there is text.
-        if (!b && getCompoundDrawables()[DRAWABLE_RIGHT] != null) {
+        if (!hasFocus && getCompoundDrawables()[DRAWABLE_RIGHT] != null) {
 
             this.setCompoundDrawablesWithIntrinsicBounds(getCompoundDrawables()[DRAWABLE_LEFT], getCompoundDrawables()[DRAWABLE_TOP], null, getCompoundDrawables()[DRAWABLE_BOTTOM]);
 

@@ -35,7 +35,7 @@ public class PopWindowController {
     private View mPopView;
     private View mPopViewChild;//内容子view
     private boolean isShowing;
-    private String battUrl;
+    private String shareUrl;
     private String title;
     private String description;
 
@@ -74,7 +74,7 @@ public class PopWindowController {
      * keeps any earlier values.
      */
     public void showPop(String url,String title,String description){
-        this.battUrl = url;
+        this.shareUrl = url;
         this.title = title;
         this.description = description;
         isShowing = true;
@@ -147,14 +147,14 @@ public class PopWindowController {
                 if (!ViewUtils.isAvailable(mContext,"com.sina.weibo")){
                     UIUtils.showToastSafe(R.string.weibo_uninstall);
                 }else{
-                    UIHelper.showShareOption(mContext,battUrl,title, description, SHARE_MEDIA.SINA);
+                    UIHelper.showShareOption(mContext,shareUrl,title, description, SHARE_MEDIA.SINA);
                     hidePop();
                 }
             }else if ( ViewUtils.isTouchInView(ev, mPopView.findViewById(R.id.tv_weixin_share_friend_circle))){
                 if (!ViewUtils.isAvailable(mContext,"com.tencent.mm")){
                     UIUtils.showToastSafe(R.string.weixin_uninstall);
                 }else{
-                    UIHelper.showShareOption(mContext,battUrl,title, description,SHARE_MEDIA.WEIXIN_CIRCLE);
+                    UIHelper.showShareOption(mContext,shareUrl,title, description,SHARE_MEDIA.WEIXIN_CIRCLE);
                     hidePop();
                 }
             }else{
