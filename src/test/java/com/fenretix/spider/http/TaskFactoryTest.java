@@ -131,6 +131,4 @@ public class TaskFactoryTest {
         assertTrue(again.retryCounts.isEmpty());
         assertEquals(1, next.retryCounts.size());
     }
-
-    /** Runs the main looper until the condition holds, for up to 20 s. */
 }

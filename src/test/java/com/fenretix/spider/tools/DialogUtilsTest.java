@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6: the bind popup a WebView page opens through HandelBindError, and the nickname binds.
+ * The bind popup a WebView page opens through HandelBindError, and the nickname binds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogUtilsTest {

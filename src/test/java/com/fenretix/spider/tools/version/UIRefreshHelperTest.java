@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -156,6 +155,4 @@ public class UIRefreshHelperTest {
         }
         return out.toString("UTF-8");
     }
-
-    /** Runs the main looper until the condition holds (answers arrive there), for up to 20 s. */
 }
