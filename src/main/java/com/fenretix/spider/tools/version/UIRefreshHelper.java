@@ -210,10 +210,10 @@ public class UIRefreshHelper {
 	public static boolean isNeedUpdate(Context mContext, String mVersionName) {
 		boolean result = false;
 		try {
-			String[] strs = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0)
+			String[] localParts = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0)
 					.versionName.split("\\.");
-			String[] mstrs = mVersionName.split("\\.");
-			if (compareVersion(strs, mstrs) < 0) {
+			String[] serverParts = mVersionName.split("\\.");
+			if (compareVersion(localParts, serverParts) < 0) {
 				result = true;
 			}
 		} catch (Exception e) {
@@ -225,9 +225,9 @@ public class UIRefreshHelper {
 	public static boolean isNeedUpdateRes(String mLocalVersionName,String mVersionName) {
 		boolean result = false;
 		try {	
-			String[] strs = mLocalVersionName.split("\\.");
-			String[] mstrs = mVersionName.split("\\.");
-			if (compareVersion(strs, mstrs) < 0) {
+			String[] localParts = mLocalVersionName.split("\\.");
+			String[] serverParts = mVersionName.split("\\.");
+			if (compareVersion(localParts, serverParts) < 0) {
 				result = true;
 			}
 		} catch (Exception e) {
@@ -273,15 +273,15 @@ public class UIRefreshHelper {
 	 * 0开启 1未打开 2无权限
 	 * */
 	public static int getGPSState(Context mContext) {
-		int i = 2;
+		int state = 2;
 		try {
 			LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
 			 
 			boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-			i = gps ? 0 : 1;
+			state = gps ? 0 : 1;
 		} catch (SecurityException e) {
 		}
-			return i;
+			return state;
 	}
 
 	/** 计算文件或目录大小 单位：字节*/
@@ -346,9 +346,9 @@ public class UIRefreshHelper {
 		}
 		Method method;
 		try {
-			method = PopupWindow.class.getDeclaredMethod("setTouchModal", new Class[] { boolean.class });
+			method = PopupWindow.class.getDeclaredMethod("setTouchModal", boolean.class);
 			method.setAccessible(true);
-			method.invoke(popupWindow, new Object[] { Boolean.valueOf(touchModal) });
+			method.invoke(popupWindow, touchModal);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -357,7 +357,7 @@ public class UIRefreshHelper {
 	/** Android 调用浏览器*/
 	public static void startBrowerView(Context context, String url) {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse(url);
 		intent.setData(content_url);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -399,18 +399,18 @@ public class UIRefreshHelper {
 			}
 
 			@Override
-			public void onSuccess(String str) {
+			public void onSuccess(String content) {
 				try {
-					if (str.equals("null")) {
+					if (content.equals("null")) {
 						if (mContext instanceof SettingActivity) {
 							SPUtils.remove(mContext, "app.update.notice");
-							Toast.makeText(mContext, R.string.setting_no_update_version, 0).show();
+							Toast.makeText(mContext, R.string.setting_no_update_version, Toast.LENGTH_SHORT).show();
 						}
 						HAS_NEW_VERSION =false;
 						if (listener != null)
 							listener.onConfirm(true, false);
 					} else {
-						JSONObject jo = new JSONObject(str);
+						JSONObject jo = new JSONObject(content);
 						String versionName = jo.optString("version");
 						String url = jo.optString("url");
 						String isUpdate = jo.optString("is_update_version");
@@ -440,7 +440,7 @@ public class UIRefreshHelper {
 						} else {
 								if (mContext instanceof SettingActivity) {
 									SPUtils.remove(mContext, "app.update.notice");
-									Toast.makeText(mContext, R.string.setting_no_update_version, 0).show();
+									Toast.makeText(mContext, R.string.setting_no_update_version, Toast.LENGTH_SHORT).show();
 								}
 								HAS_NEW_VERSION  =false;
 								if (listener != null)
@@ -528,7 +528,7 @@ public class UIRefreshHelper {
         Pattern p = Pattern.compile("(\\d+)");
         Matcher m = p.matcher(content);
         while (m.find()) {
-            String find = m.group(1).toString();
+            String find = m.group(1);
             sb.append(find);
         }
         return sb.toString();
