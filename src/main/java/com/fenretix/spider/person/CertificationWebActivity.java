@@ -225,7 +225,7 @@ public class CertificationWebActivity extends WebviewBaseActivity implements Vie
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 case IMAGE_REQUEST_CODE: //相册
                     if (isPositive) {

@@ -254,8 +254,8 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Any other result leaves the update task unstarted.
-        if (resultCode == -1) {
+        // Any result but RESULT_OK leaves the update task unstarted.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 10086:
                     // Reruns the update task once the install-source settings page returns OK.
