@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -435,7 +436,7 @@ public class CertificationWebActivity extends WebviewBaseActivity implements Vie
         popupWindow = new PopupWindow(this);
         popupWindow.setHeight(WindowManager.LayoutParams.MATCH_PARENT);//设置属性全屏
         popupWindow.setWidth(WindowManager.LayoutParams.MATCH_PARENT);//为了点击popupwindow之外消失
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
 

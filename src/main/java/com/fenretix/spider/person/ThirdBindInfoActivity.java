@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -268,7 +269,7 @@ public class ThirdBindInfoActivity extends WebviewBaseActivity implements
 		popupWindow = new PopupWindow(this);
 		popupWindow.setHeight(LayoutParams.MATCH_PARENT);
 		popupWindow.setWidth(LayoutParams.MATCH_PARENT);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		View view = getLayoutInflater().inflate(R.layout.chose_pics_view, null);
