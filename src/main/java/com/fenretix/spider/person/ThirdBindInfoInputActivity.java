@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
+import com.fenretix.spider.BuildConfig;
 import com.fenretix.spider.R;
 import com.fenretix.spider.base.WebviewBaseActivity;
 import com.fenretix.spider.constant.BottleConstant;
@@ -159,7 +160,7 @@ public class ThirdBindInfoInputActivity extends WebviewBaseActivity implements V
 					Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						openCameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-						imageUri = FileProvider.getUriForFile(ThirdBindInfoInputActivity.this, "com.fenretix.spider" + ".provider", new File(Environment
+						imageUri = FileProvider.getUriForFile(ThirdBindInfoInputActivity.this, BuildConfig.APPLICATION_ID + ".provider", new File(Environment
 								.getExternalStorageDirectory(), IMAGE_FILE_NAME));
 					} else {
 						imageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), IMAGE_FILE_NAME));
