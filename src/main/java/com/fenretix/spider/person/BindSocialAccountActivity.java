@@ -325,8 +325,8 @@ public class BindSocialAccountActivity extends WebviewBaseActivity implements Vi
                                 try {
                                     if (tempData.size()!=0){
                                         if (isFirstRegister){
-                                            String string = SPUtils.getString("com.fenretix.userutils.user", "{}");
-                                            JSONObject jsonObject = new JSONObject(string);
+                                            String userJson = SPUtils.getString("com.fenretix.userutils.user", "{}");
+                                            JSONObject jsonObject = new JSONObject(userJson);
                                             jsonObject.put("has_channel_data", true);
                                             UserUtils.saveUserToSp(jsonObject.toString());
                                             Bundle certBundle = new Bundle();
@@ -511,23 +511,23 @@ public class BindSocialAccountActivity extends WebviewBaseActivity implements Vi
 
     private void startBindVestTask(final String nickname, final String channel, final String avatar_url, String open_id, String vestId) {
         final RequestParams parameters = new RequestParams();
-        PageViewURL p;
+        PageViewURL pageViewURL;
         // 如果vestId 传的是空字符串，走的是绑定，否则是改绑
         if (vestId.equals("")){
-            p = PageViewURL.MANAGE_VEST;
+            pageViewURL = PageViewURL.MANAGE_VEST;
             parameters.put("nick_name", nickname);
             parameters.put("avatar_url", avatar_url);
             parameters.put("open_id", open_id);
             parameters.put("channel", channel);
         }
         else {
-            p = PageViewURL.UPDATE_CHANNEL_VESTS;
+            pageViewURL = PageViewURL.UPDATE_CHANNEL_VESTS;
             parameters.put("id", vestId);
             parameters.put("nick_name", nickname);
             parameters.put("avatar_url", avatar_url);
             parameters.put("open_id", open_id);
         }
-        TaskMgr.doPost(this, p, parameters, new DjHttpRespHandler(false) {
+        TaskMgr.doPost(this, pageViewURL, parameters, new DjHttpRespHandler(false) {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
@@ -540,10 +540,10 @@ public class BindSocialAccountActivity extends WebviewBaseActivity implements Vi
                         public void run() {
                             UIUtils.showToastSafe("绑定成功");
                             webView.reload();
-                            Bundle bundle1 = new Bundle();
-                            bundle1.putString("id",channelId);
-                            bundle1.putString("channel",channelNa);
-                            UIUtils.startActivity(BindSocialAccountActivity.this,FirstThirdBindInfoActivity.class,false,bundle1);
+                            Bundle bundle = new Bundle();
+                            bundle.putString("id",channelId);
+                            bundle.putString("channel",channelNa);
+                            UIUtils.startActivity(BindSocialAccountActivity.this,FirstThirdBindInfoActivity.class,false,bundle);
                         }
                     });
                 }
