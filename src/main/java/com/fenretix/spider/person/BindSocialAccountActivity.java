@@ -432,7 +432,7 @@ public class BindSocialAccountActivity extends WebviewBaseActivity implements Vi
             }
 
             @Override
-            public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+            public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
                 if (share_media.equals(SHARE_MEDIA.WEIXIN)){
                     // 调用微信的用户信息接口
                     requestWeixinInfo(map,vestId);
@@ -446,12 +446,12 @@ public class BindSocialAccountActivity extends WebviewBaseActivity implements Vi
             }
 
             @Override
-            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
                 UIUtils.showToastSafe(throwable.getMessage());
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA share_media, int i) {
+            public void onCancel(SHARE_MEDIA share_media, int action) {
                 UIUtils.showToastSafe("授权取消");
             }
         });

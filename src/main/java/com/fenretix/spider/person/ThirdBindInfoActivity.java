@@ -399,7 +399,7 @@ public class ThirdBindInfoActivity extends WebviewBaseActivity implements
 					}
 
 					@Override
-					public void onComplete(SHARE_MEDIA platform, int status,
+					public void onComplete(SHARE_MEDIA platform, int action,
 										   Map<String, String> map) {
 						if (platform.equals(SHARE_MEDIA.WEIXIN)) {
 							requestWeixinInfo(map, vestId);
@@ -410,13 +410,13 @@ public class ThirdBindInfoActivity extends WebviewBaseActivity implements
 					}
 
 					@Override
-					public void onError(SHARE_MEDIA platform, int i,
+					public void onError(SHARE_MEDIA platform, int action,
 										Throwable throwable) {
 						UIUtils.showToastSafe(throwable.getMessage());
 					}
 
 					@Override
-					public void onCancel(SHARE_MEDIA platform, int i) {
+					public void onCancel(SHARE_MEDIA platform, int action) {
 						UIUtils.showToastSafe("授权取消");
 					}
 				});
