@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5: the channel bind list, its OAuth binds and the completion check against the stand-in's
+ * The channel bind list, its OAuth binds and the completion check against the stand-in's
  * channel list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10: the real-name page; the ID-card photos handed to it; its success and retry callbacks.
+ * The real-name page; the ID-card photos handed to it; its success and retry callbacks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CertificationWebActivityTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7 FirstThirdBindInfoActivity, J8 ThirdBindInfoActivity and J9 ThirdBindInfoInputActivity: the
+ * FirstThirdBindInfoActivity, ThirdBindInfoActivity and ThirdBindInfoInputActivity: the
  * channel-data pages, the pictures handed to them, and their commit.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +35,7 @@ public class ThirdBindInfoActivityTest {
 
     private static final String XHS = "小红书";
 
-    /** The bind list (J5) that starts these pages and reloads on REFRESH_BIND_DATA. */
+    /** The bind list that starts these pages and reloads on REFRESH_BIND_DATA. */
     private static BindSocialAccountActivity list() {
         return Robolectric.setupActivity(BindSocialAccountActivity.class);
     }
