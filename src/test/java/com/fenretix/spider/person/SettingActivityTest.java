@@ -124,6 +124,4 @@ public class SettingActivityTest {
     private static int status(String url) throws Exception {
         return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
     }
-
-    /** Runs the main looper until the condition holds (answers arrive there), for up to 20 s. */
 }
