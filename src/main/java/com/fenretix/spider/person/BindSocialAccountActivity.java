@@ -325,8 +325,8 @@ public class BindSocialAccountActivity extends WebviewBaseActivity implements Vi
                                 try {
                                     if (tempData.size()!=0){
                                         if (isFirstRegister){
-                                            String string = SPUtils.getString("com.fenretix.userutils.user", "{}");
-                                            JSONObject jsonObject = new JSONObject(string);
+                                            String userJson = SPUtils.getString("com.fenretix.userutils.user", "{}");
+                                            JSONObject jsonObject = new JSONObject(userJson);
                                             jsonObject.put("has_channel_data", true);
                                             UserUtils.saveUserToSp(jsonObject.toString());
                                             Bundle certBundle = new Bundle();
@@ -432,7 +432,7 @@ public class BindSocialAccountActivity extends WebviewBaseActivity implements Vi
             }
 
             @Override
-            public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+            public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
                 if (share_media.equals(SHARE_MEDIA.WEIXIN)){
                     // 调用微信的用户信息接口
                     requestWeixinInfo(map,vestId);
@@ -446,12 +446,12 @@ public class BindSocialAccountActivity extends WebviewBaseActivity implements Vi
             }
 
             @Override
-            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
                 UIUtils.showToastSafe(throwable.getMessage());
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA share_media, int i) {
+            public void onCancel(SHARE_MEDIA share_media, int action) {
                 UIUtils.showToastSafe("授权取消");
             }
         });
@@ -511,23 +511,23 @@ public class BindSocialAccountActivity extends WebviewBaseActivity implements Vi
 
     private void startBindVestTask(final String nickname, final String channel, final String avatar_url, String open_id, String vestId) {
         final RequestParams parameters = new RequestParams();
-        PageViewURL p;
+        PageViewURL pageViewURL;
         // 如果vestId 传的是空字符串，走的是绑定，否则是改绑
         if (vestId.equals("")){
-            p = PageViewURL.MANAGE_VEST;
+            pageViewURL = PageViewURL.MANAGE_VEST;
             parameters.put("nick_name", nickname);
             parameters.put("avatar_url", avatar_url);
             parameters.put("open_id", open_id);
             parameters.put("channel", channel);
         }
         else {
-            p = PageViewURL.UPDATE_CHANNEL_VESTS;
+            pageViewURL = PageViewURL.UPDATE_CHANNEL_VESTS;
             parameters.put("id", vestId);
             parameters.put("nick_name", nickname);
             parameters.put("avatar_url", avatar_url);
             parameters.put("open_id", open_id);
         }
-        TaskMgr.doPost(this, p, parameters, new DjHttpRespHandler(false) {
+        TaskMgr.doPost(this, pageViewURL, parameters, new DjHttpRespHandler(false) {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
@@ -540,10 +540,10 @@ public class BindSocialAccountActivity extends WebviewBaseActivity implements Vi
                         public void run() {
                             UIUtils.showToastSafe("绑定成功");
                             webView.reload();
-                            Bundle bundle1 = new Bundle();
-                            bundle1.putString("id",channelId);
-                            bundle1.putString("channel",channelNa);
-                            UIUtils.startActivity(BindSocialAccountActivity.this,FirstThirdBindInfoActivity.class,false,bundle1);
+                            Bundle bundle = new Bundle();
+                            bundle.putString("id",channelId);
+                            bundle.putString("channel",channelNa);
+                            UIUtils.startActivity(BindSocialAccountActivity.this,FirstThirdBindInfoActivity.class,false,bundle);
                         }
                     });
                 }

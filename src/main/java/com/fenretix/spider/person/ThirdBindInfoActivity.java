@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -268,7 +269,7 @@ public class ThirdBindInfoActivity extends WebviewBaseActivity implements
 		popupWindow = new PopupWindow(this);
 		popupWindow.setHeight(LayoutParams.MATCH_PARENT);
 		popupWindow.setWidth(LayoutParams.MATCH_PARENT);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		View view = getLayoutInflater().inflate(R.layout.chose_pics_view, null);
@@ -398,7 +399,7 @@ public class ThirdBindInfoActivity extends WebviewBaseActivity implements
 					}
 
 					@Override
-					public void onComplete(SHARE_MEDIA platform, int status,
+					public void onComplete(SHARE_MEDIA platform, int action,
 										   Map<String, String> map) {
 						if (platform.equals(SHARE_MEDIA.WEIXIN)) {
 							requestWeixinInfo(map, vestId);
@@ -409,13 +410,13 @@ public class ThirdBindInfoActivity extends WebviewBaseActivity implements
 					}
 
 					@Override
-					public void onError(SHARE_MEDIA platform, int i,
+					public void onError(SHARE_MEDIA platform, int action,
 										Throwable throwable) {
 						UIUtils.showToastSafe(throwable.getMessage());
 					}
 
 					@Override
-					public void onCancel(SHARE_MEDIA platform, int i) {
+					public void onCancel(SHARE_MEDIA platform, int action) {
 						UIUtils.showToastSafe("授权取消");
 					}
 				});
