@@ -198,7 +198,7 @@ public class BannerUrlWebActivity extends WebviewBaseActivity implements View.On
                 /*
 				 * 激活相机操作 输出路径是外部存储根目录下的 bannerurl.jpg
 				 * */
-                    Intent openCameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+                    Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         openCameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         imageUri = FileProvider.getUriForFile(this, "com.fenretix.spider" + ".provider", new
